@@ -1,0 +1,7 @@
+package hu.briletix.pdfterminator.application;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class ApplicationContext {
+}

@@ -1,0 +1,9 @@
+package hu.briletix.pdfterminator.operation.csekk;
+
+public interface GetNextIdActionIntf {
+	
+	/**
+	 * Returns the next cheque id for a manufacturer code, TC code and account number.
+	 */
+	int getNextId(short MC, short TC, String SZLASZAM) throws Exception;
+}
