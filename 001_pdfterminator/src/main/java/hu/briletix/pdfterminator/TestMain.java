@@ -61,11 +61,11 @@ public class TestMain {
                             PdfBoxProcessor pdfBoxProcessor = new PdfBoxProcessor();
                             pdfBoxProcessor.openDocument(pdf);
                             pdfBoxProcessor.getDocument().getNumberOfPages();
-                            pdfBoxProcessor.addText(0, text, "calibri", 12, 10f, 25f, 100, 100, Config.TextAlign.LEFT);
+                            pdfBoxProcessor.addText(0, text, "calibri", 12f, 10f, 25f, 100f, 100f, Config.TextAlign.LEFT);
                             pdfBoxProcessor.getDocument().getNumberOfPages();
-                            pdfBoxProcessor.addText(1, text, "ubuntu-c", 12, 10f, 30f, 100, 100, Config.TextAlign.LEFT);
+                            pdfBoxProcessor.addText(1, text, "ubuntu-c", 12f, 10f, 30f, 100f, 100f, Config.TextAlign.LEFT);
                             pdfBoxProcessor.getDocument().getNumberOfPages();
-                            pdfBoxProcessor.addText(0, text, "arial", 12, 10f, 35f, 100, 100, Config.TextAlign.LEFT);
+                            pdfBoxProcessor.addText(0, text, "arial", 12f, 10f, 35f, 100f, 100f, Config.TextAlign.LEFT);
 
                             File outFile = new File(String.format("c:\\temp\\sampletown-splitted-00000001-%d.pdf", index));
                             // The previous output with the same index is deleted before saving.

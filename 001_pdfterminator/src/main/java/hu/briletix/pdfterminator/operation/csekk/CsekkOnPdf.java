@@ -135,7 +135,7 @@ public class CsekkOnPdf {
             csekk.setSzamlaszamConfig(szamlaszamConfig);
         }
 
-        csekk.setOsszegBetuvel(csekk.getOsszeg() != null ? Number2Csekk(Integer.toString(csekk.getOsszeg())) : "");
+        csekk.setOsszegBetuvel(csekk.getOsszeg() != null ? Number2Csekk(Integer.toString(csekk.getOsszeg().intValue())) : "");
 
         logger.debug(String.format("Creating PageContentStream. %s", ""));
         cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND, PdfBoxProcessor.COMPRESS, PdfBoxProcessor.REWRITE_CONTEXT);
@@ -176,7 +176,7 @@ public class CsekkOnPdf {
 
 	        if (config.getPrintOsszeg()) {
 	            rect = moveRectToOffset(config, config.getPositions().getToszelveny().getOsszeg().getRect());
-	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getToszelveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg()) + "***");
+	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getToszelveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg().intValue()) + "***");
 	        }
 
 	        rect = moveRectToOffset(config, config.getPositions().getToszelveny().getKozlemeny().getRect());
@@ -240,7 +240,7 @@ public class CsekkOnPdf {
         	nextId = iCsekk ? 0 : CsekkIdGenerator.getInstance().getNextId(csekk.getSzamlaszamConfig().getGyartoKod().shortValue(), csekk.getTcKodInt().shortValue(), csekk.getSzamlaszamConfig().getSzamlaszam());
 
             ocrResult = CDV.createOcrResult(nextId, csekk.getSzamlaszamConfig().getGyartoKod().shortValue(), csekk.getTcKodInt().shortValue(), csekk.getSzamlaszamConfig().getOutputKod().shortValue(),
-                    csekk.getSzamlaszamConfig().getSzamlaszam(), csekk.getBefAzon(), Integer.toString(csekk.getOsszeg() != null ? csekk.getOsszeg() : 0));
+                    csekk.getSzamlaszamConfig().getSzamlaszam(), csekk.getBefAzon(), Integer.toString(csekk.getOsszeg() != null ? csekk.getOsszeg().intValue() : 0));
             if(!iCsekk) {
 	            // write ocr content to toszelveny
 	            rect = moveRectToOffset(config, config.getPositions().getToszelveny().getOcrLine1().getRect());
@@ -280,7 +280,7 @@ public class CsekkOnPdf {
 	        
 	        if (config.getPrintOsszeg()) {
 	            rect = moveRectToOffset(config, config.getPositions().getFeladoVeveny().getOsszeg().getRect());
-	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getFeladoVeveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg()) + "***");
+	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getFeladoVeveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg().intValue()) + "***");
 
 	            rect = moveRectToOffset(config, config.getPositions().getFeladoVeveny().getOsszegBetuvel().getRect());
 	            pdfBoxProcessor.wrapText(cs, rect, config.getPositions().getFeladoVeveny().getOsszegBetuvel().getFont(), "*" + csekk.getOsszegBetuvel() + "*");
