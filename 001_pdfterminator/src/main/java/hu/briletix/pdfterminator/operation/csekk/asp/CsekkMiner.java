@@ -30,7 +30,6 @@ public class CsekkMiner implements UpdateListenerIntf {
     private Integer processPercentage = 0;
     static private final Logger logger = Logger.getLogger(CsekkMiner.class.getName());
 
-    @Override
     public PropertyChangeSupport getPropertyChangeSupport() {
         return propertyChangeSupport;
     }
