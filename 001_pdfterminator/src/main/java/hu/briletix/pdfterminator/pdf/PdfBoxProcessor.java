@@ -1091,8 +1091,8 @@ public class PdfBoxProcessor {
 								line + origLine.substring(start))
 								/ 1000) * fontSize);
 						if (width <= paragrafphWidth) {
+							// the last piece fits: the line is added after the loop
 							line = line + origLine.substring(start);
-							wrapedLines.add(line);
 							start = origLine.length();
 						} else {
 							// Előző sorok miatt nem fér el a sor.

@@ -6,7 +6,6 @@ import hu.briletix.pdfterminator.converters.DateConverter;
 import hu.briletix.pdfterminator.datasource.DataSourceXml;
 import hu.briletix.pdfterminator.datasource.FieldDef;
 import hu.briletix.pdfterminator.exception.PDFTerminatorException;
-import hu.briletix.pdfterminator.gui.datamodel.DocumentTableModel;
 import hu.briletix.pdfterminator.operation.Operation;
 import hu.briletix.pdfterminator.operation.SetupContext;
 import hu.briletix.pdfterminator.operation.WrongConfigNameException;
@@ -47,7 +46,7 @@ public class AddCsekkOperation extends Operation {
         PDPage page = pdfDocument.getPage(context.currentPageIndex);
         CsekkData csekkData = new CsekkData();
         
-        DataSourceXml ds = DocumentTableModel.getCurrentInstance().getDs();
+        DataSourceXml ds = context.ds;
         
         Config config = (Config) context.currentCriteria.getOperationConfig();
         
