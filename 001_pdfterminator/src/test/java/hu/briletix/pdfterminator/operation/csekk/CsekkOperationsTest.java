@@ -67,9 +67,12 @@ class CsekkOperationsTest {
 
     @BeforeAll
     static void init() throws Exception {
-        // the generator classes are loaded from ext/ by the class loader start-up builds
+        // the generator classes are loaded from ext/ by the class loader start-up builds; the
+        // locale start-up sets is put back for the other tests of this JVM
         if (Application.getUcl() == null) {
+            java.util.Locale locale = java.util.Locale.getDefault();
             Application.init();
+            java.util.Locale.setDefault(locale);
         }
     }
 

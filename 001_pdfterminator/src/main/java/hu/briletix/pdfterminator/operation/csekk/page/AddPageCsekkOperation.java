@@ -3,6 +3,7 @@ package hu.briletix.pdfterminator.operation.csekk.page;
 import hu.briletix.pdfterminator.application.Application;
 import hu.briletix.pdfterminator.application.RunStage;
 import hu.briletix.pdfterminator.exception.PDFTerminatorException;
+import hu.briletix.pdfterminator.gui.datamodel.DocumentTableModel;
 import hu.briletix.pdfterminator.operation.Operation;
 import hu.briletix.pdfterminator.operation.SetupContext;
 import hu.briletix.pdfterminator.operation.WrongConfigNameException;
@@ -52,6 +53,8 @@ public class AddPageCsekkOperation extends Operation {
 		}
 
 		CsekkData csekkData = new CsekkData();
+
+		DocumentTableModel.getCurrentInstance().getDs();
 
 		Config config = (Config) context.currentCriteria.getOperationConfig();
 		CsekkLayoutConfig csekkLayout = CsekkLayoutConfig.getConfig(config.getCsekkLayoutConfigName());
