@@ -345,7 +345,12 @@ public class OnlySelectionCapablePanel extends JComponent implements PdfViewStat
 			return;
 		}
 		logger.debug("selection ahppened");
-		selectionService.onlySelection(snippet);
+		// A null snippet (the last one was removed) clears the selection.
+		if (snippet == null) {
+			selectionService.noSelection();
+		} else {
+			selectionService.onlySelection(snippet);
+		}
 		invalidate();
 		repaint();
 		

@@ -7,8 +7,8 @@ import hu.briletix.pdfterminator.snippeteditor.selection.modification.Modificati
 import java.awt.Point;
 
 /**
- * Holds the single current selection; the viewer given on the first call is kept and ignored on
- * later calls.
+ * Holds the single current selection of one viewer; a call with another viewer (the editor opened
+ * again) starts a new service for that viewer.
  */
 public class SelectionService {
 
@@ -16,7 +16,7 @@ public class SelectionService {
 
 	public static SelectionService getInstance(final IPdfViewer pdfViewer)
 	{
-		if (instance == null)
+		if (instance == null || instance.pdfViewer != pdfViewer)
 		{
 			instance = new SelectionService(pdfViewer);
 		}

@@ -946,7 +946,10 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         // not fire the list listener and publish the selection back. The area's unit is
         // overwritten with the sender's unit.
         if (!source.equals(this)) {
-            snippet.getArea().setType(type);
+            // A null snippet (the last one was removed) clears the form.
+            if (snippet != null) {
+                snippet.getArea().setType(type);
+            }
             selectionEvents = false;
             updateViewFromModel(snippet);
             snippetListComp.setSelectedValue(snippet, true);
@@ -1053,6 +1056,8 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         // refreshList.
         metricCombobox.setSelectedIndex(1);
         snippetService.setMetricType(MetricType.MM);
+        // Another unit would only relabel the stored numbers, and processing reads areas in MM.
+        metricCombobox.setEnabled(false);
 
     }
 

@@ -38,6 +38,7 @@ public class SnippetService {
 
 		logger.debug("Nincs még ilyen szelekció");
 		newSnippet.setPatternString("(?sm)(.*).*");
+		newSnippet.setDataSourceType(Snippet.DataSourceType.AREA);
 		newSnippet.getArea().setType(metricType);
 		newSnippet.setName("New Snippet: " + newSnippet.getArea().getX() + ":" + newSnippet.getArea().getY());
 		snippetList.add(newSnippet);
