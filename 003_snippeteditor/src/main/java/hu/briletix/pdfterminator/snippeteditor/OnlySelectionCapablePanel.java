@@ -192,6 +192,8 @@ public class OnlySelectionCapablePanel extends JComponent implements PdfViewStat
 			ModificationPointData data = modificationPointIsAround(selectionService.getSelection(),e.getPoint());
 			if (data!=null){
 				selectionService.modification(data.getModel());
+				// The press point starts a move, so the area follows the mouse from here on.
+				data.getModel().handleNewPoint(e.getPoint());
 				return;
 			}
 		}
