@@ -192,6 +192,8 @@ public class OnlySelectionCapablePanel extends JComponent implements PdfViewStat
 			ModificationPointData data = modificationPointIsAround(selectionService.getSelection(),e.getPoint());
 			if (data!=null){
 				selectionService.modification(data.getModel());
+				// The press point starts a move, so the area follows the mouse from here on.
+				data.getModel().handleNewPoint(e.getPoint());
 				return;
 			}
 		}
@@ -345,7 +347,12 @@ public class OnlySelectionCapablePanel extends JComponent implements PdfViewStat
 			return;
 		}
 		logger.debug("selection ahppened");
-		selectionService.onlySelection(snippet);
+		// A null snippet (the last one was removed) clears the selection.
+		if (snippet == null) {
+			selectionService.noSelection();
+		} else {
+			selectionService.onlySelection(snippet);
+		}
 		invalidate();
 		repaint();
 		
