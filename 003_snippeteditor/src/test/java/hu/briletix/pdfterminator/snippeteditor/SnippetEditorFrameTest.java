@@ -189,6 +189,7 @@ class SnippetEditorFrameTest {
             this.<JSpinner>field(props, "heightField").setValue(12f);
             this.<JComboBox<?>>field(props, "cbDataType").setSelectedItem("INTEGER");
             this.<JComboBox<?>>field(props, "cbDataFormat").setSelectedItem("0000");
+            this.<JSpinner>field(props, "spPreferredSize").setValue(60);
             return null;
         });
         click(props, "btn.apply");
@@ -198,6 +199,7 @@ class SnippetEditorFrameTest {
         assertEquals("Invoice (\\d+)", s.getPatternString());
         assertEquals("2", s.getRegExpFind());
         assertEquals("X", s.getRegExpReplace());
+        assertEquals(60, s.getPreferredSize());
         assertEquals(30f, s.getArea().getX());
         assertEquals(12f, s.getArea().getHeight());
         assertEquals(Snippet.DataType.INTEGER, s.getDataType());

@@ -109,6 +109,8 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
     private JLabel jLabel7;
     private JLabel jLabel8;
     private JLabel jLabel9;
+    private JLabel lPreferredSize;
+    private JSpinner spPreferredSize;
     private JPanel jPanel1;
     private JScrollPane jScrollPane1;
     private JScrollPane jScrollPane6;
@@ -264,6 +266,8 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         yField = new javax.swing.JSpinner();
         jLabel8 = new javax.swing.JLabel();
         jLabel9 = new javax.swing.JLabel();
+        lPreferredSize = new javax.swing.JLabel();
+        spPreferredSize = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(100, 0, 2000, 10));
         cbDataType = new javax.swing.JComboBox<String>();
         cbDataFormat = new javax.swing.JComboBox<String>();
         jLabel10 = new javax.swing.JLabel();
@@ -496,6 +500,9 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         jLabel9.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel9.setText(bundle.getString("snippet.dataFormat"));// NOI18N
 
+        lPreferredSize.setHorizontalAlignment(SwingConstants.RIGHT);
+        lPreferredSize.setText(bundle.getString("snippet.preferredSize"));// NOI18N
+
         cbDataType.setModel(new DefaultComboBoxModel<String>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
         jLabel10.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -576,7 +583,11 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
                     .addGroup(tabSnippetPropertiesLayout.createSequentialGroup()
                     .addComponent(jLabel9, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                            .addPreferredGap(ComponentPlacement.RELATED)
-                           .addComponent(cbDataFormat, GroupLayout.PREFERRED_SIZE, 268, GroupLayout.PREFERRED_SIZE)))
+                           .addComponent(cbDataFormat, GroupLayout.PREFERRED_SIZE, 268, GroupLayout.PREFERRED_SIZE))
+                    .addGroup(tabSnippetPropertiesLayout.createSequentialGroup()
+                    .addComponent(lPreferredSize, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+                           .addPreferredGap(ComponentPlacement.RELATED)
+                           .addComponent(spPreferredSize, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)))
                    .addContainerGap(46, Short.MAX_VALUE))
         );
         tabSnippetPropertiesLayout.setVerticalGroup(
@@ -626,6 +637,10 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
                            .addGroup(tabSnippetPropertiesLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(jLabel9)
                     .addComponent(cbDataFormat, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                           .addPreferredGap(ComponentPlacement.RELATED)
+                           .addGroup(tabSnippetPropertiesLayout.createParallelGroup(Alignment.BASELINE)
+                    .addComponent(lPreferredSize)
+                    .addComponent(spPreferredSize, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
                            .addGap(33, 33, 33))
         );
 
@@ -986,6 +1001,7 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
             metricCombobox.setSelectedItem(snippetService.getMetricType());
             cbDataType.setSelectedItem(snippet.getDataType().toString());
             cbDataFormat.setSelectedItem(snippet.getDataFormat());
+            spPreferredSize.setValue(snippet.getPreferredSize());
             try {
                 // A copy of the area is kept so that Cancel can put back the coordinates as they
                 // were when the snippet was last shown.
@@ -1028,6 +1044,7 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
             // this reason.
             snippet.setDataType(Snippet.DataType.valueOf((String) cbDataType.getSelectedItem()));
             snippet.setDataFormat((String) cbDataFormat.getSelectedItem());
+            snippet.setPreferredSize((Integer) spPreferredSize.getValue());
             // Update Area rect
             Area area = snippet.getArea();
             area.setX((Float) xField.getValue());
