@@ -6,8 +6,12 @@ import hu.briletix.pdfterminator.operation.Operation;
 import hu.briletix.pdfterminator.operation.SetupContext;
 import hu.briletix.pdfterminator.print.RunTaskContext;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.exec.CommandLine;
+import org.apache.commons.exec.DefaultExecutor;
 
 /**
  * Program-execution operation; its config holds a run stage and a command line.
@@ -33,9 +37,16 @@ public class ExecOperation extends Operation {
 
     @Override
     public void operate(RunTaskContext context) throws PDFTerminatorException {
-        // Reads the current page and the config, and then does nothing more with them.
+        // Runs the configured command line once for the current page and waits for it; a
+        // non-zero exit value fails the operation.
         int pageIndex = context.currentPageIndex;
         Config config = (Config)context.currentCriteria.getOperationConfig();
+        logger.debug(String.format("Running command on page %d: %s", pageIndex + 1, config.getCmdLine()));
+        try {
+            new DefaultExecutor().execute(CommandLine.parse(config.getCmdLine()));
+        } catch (IOException ex) {
+            throw new PDFTerminatorException(ex.getMessage(), ex);
+        }
     }
 
     @Override
