@@ -40,11 +40,8 @@ public class DeletePageOperation extends Operation {
         // its indexing is offset by one from PDF page indices.
         pdfDocument.removePage( pageIndex );
         context.documentPrintControl.removePageContol( context.currentPageIndex + 1 );
-        // Steps the index back so the page that slid into this slot is processed next; at index 0
-        // it stays, which relies on the caller's advance logic.
-        if( context.currentPageIndex > 0 ){
-            context.currentPageIndex--;
-        }
+        // The index is kept: the page that slid into this slot is processed next, because the
+        // print group task does not advance the index after the document shrank.
 
     }
 
