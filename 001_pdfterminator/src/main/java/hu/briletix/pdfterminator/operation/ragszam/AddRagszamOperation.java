@@ -62,8 +62,9 @@ public class AddRagszamOperation extends Operation {
             config.setCdv(cdv.toString());
             try {
                 // Saved after every assignment so issued numbers are never reused; if the save
-                // fails, the record already holds the number.
-                JobConfigManagerV2.getCurrentInstance().saveCurrentConfig();
+                // fails, the record already holds the number. The counter is in the criterion of
+                // the group's job, which need not be the job selected in the main window.
+                JobConfigManagerV2.getCurrentInstance().saveConfig(context.jobConfigGroup);
             } catch (Exception ex) {
                 throw new PDFTerminatorException(ex.getLocalizedMessage(), ex );
             }
