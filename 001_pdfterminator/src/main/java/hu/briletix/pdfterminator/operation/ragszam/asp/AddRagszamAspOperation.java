@@ -3,11 +3,14 @@ package hu.briletix.pdfterminator.operation.ragszam.asp;
 import au.com.bytecode.opencsv.CSVReader;
 
 import hu.briletix.pdfterminator.application.RunStage;
+import hu.briletix.pdfterminator.common.Snippet;
 import hu.briletix.pdfterminator.datasource.DocumentData;
+import hu.briletix.pdfterminator.datasource.FieldDef;
 import hu.briletix.pdfterminator.exception.PDFTerminatorException;
 import hu.briletix.pdfterminator.job.ProcessContext;
 import hu.briletix.pdfterminator.operation.Operation;
 import hu.briletix.pdfterminator.operation.SetupContext;
+import hu.briletix.pdfterminator.operation.ragszam.AddRagszamOperation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -116,6 +119,14 @@ public class AddRagszamAspOperation extends Operation {
                 LOGGER.fatal(null, ex);
             }
 
+        }
+
+        // The field is registered when the snippets do not define it, as AddRagszamOperation
+        // does before printing.
+        if (context.ds.getFieldDef(AddRagszamOperation.FIELD_RAGSZAM) == null) {
+            context.ds.addFieldDef(new FieldDef(AddRagszamOperation.FIELD_RAGSZAM,
+                    getBundle().getString(AddRagszamOperation.FIELD_RAGSZAM_CAPTION),
+                    0, Snippet.DataType.STRING, "", context.ds.getFieldDefList().size()));
         }
 
         context.ds.getDocumentDataList().forEach(dd -> {
