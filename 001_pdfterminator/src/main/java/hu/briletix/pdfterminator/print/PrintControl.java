@@ -343,8 +343,9 @@ public class PrintControl {
 
     public void reversePageControlsV3() {
         ArrayList<PageControl> reversedList = new ArrayList();
-        // Throws IndexOutOfBoundsException on an empty list.
-        boolean inDuplexMode = pageControllList.get(0).isDuplex();
+        // Throws IndexOutOfBoundsException on an empty list. A first page without a duplex
+        // command (no duplex default in the job) starts in simplex.
+        boolean inDuplexMode = pageControllList.get(0).isDuplexModeCommand() && pageControllList.get(0).isDuplex();
         int duplexStartOnPage = 0;
         String duplexModeName = inDuplexMode ? pageControllList.get(0).getDuplexModeName() : null;
         //minden parancsot átmozgat a megfelelő oldalra
