@@ -473,14 +473,15 @@ class OperationsTest {
         }
     }
 
+    /** Default settings: address page last, so the pages are reversed first; no duplex default in the job. */
     @Test
-    void barcodePitneyBowesEncodesSheetNumberCountAndSequence() throws Exception {
-        hu.briletix.pdfterminator.operation.folderinserter.barcode.pitneybowes.Config config = new hu.briletix.pdfterminator.operation.folderinserter.barcode.pitneybowes.Config();
-        config.setIsAddressPageLast(false);
-        RunTaskContext c = groupContext(new BarcodeOperationPitneyBowes(), config);
+    void barcodePitneyBowesReversesThePagesAndEncodesSheetNumberCountAndSequence() throws Exception {
+        RunTaskContext c = groupContext(new BarcodeOperationPitneyBowes(), new hu.briletix.pdfterminator.operation.folderinserter.barcode.pitneybowes.Config());
         new BarcodeOperationPitneyBowes().operate(c);
         try (PDDocument doc = save(c)) {
-            // 8 x 46 mm at the configured 194, 240 mm
+            assertTrue(text(doc, 0).contains("Page 3"));
+            assertTrue(text(doc, 2).contains("Page 1"));
+            // 14 zeros, stop/feed 0, sheet number, sheet count, sequence; 8 x 46 mm at 194, 240 mm
             assertEquals("000000000000000130", decode(doc, 0, 194, 240, 8, 46));
             assertEquals("000000000000000332", decode(doc, 2, 194, 240, 8, 46));
         }
