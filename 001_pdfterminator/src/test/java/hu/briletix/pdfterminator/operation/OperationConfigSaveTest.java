@@ -115,9 +115,8 @@ class OperationConfigSaveTest {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (dialog != null) {
-                SwingUtilities.invokeLater(dialog::dispose);
-            }
+            // not found in time: close whatever shows, so that no modal dialog keeps the test waiting
+            Arrays.stream(dialog != null ? new Window[]{dialog} : Window.getWindows()).forEach(w -> SwingUtilities.invokeLater(w::dispose));
         }
     }
 
