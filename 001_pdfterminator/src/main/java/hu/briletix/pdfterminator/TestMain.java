@@ -28,7 +28,7 @@ public class TestMain {
         ExecutorService executor = Executors.newFixedThreadPool(4);
 
         int i = 0;
-        File folder = new File("c:\\Projects\\Java\\NetBeans\\PDFTerminator\\app\\work\\sampletown\\");
+        File folder = new File("work/sampletown");
         // listFiles returns null if the folder is missing or unreadable, and the loop below would
         // then throw.
         File[] files = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf"));
@@ -67,7 +67,7 @@ public class TestMain {
                             pdfBoxProcessor.getDocument().getNumberOfPages();
                             pdfBoxProcessor.addText(0, text, "arial", 12f, 10f, 35f, 100f, 100f, Config.TextAlign.LEFT);
 
-                            File outFile = new File(String.format("c:\\temp\\sampletown-splitted-00000001-%d.pdf", index));
+                            File outFile = new File(System.getProperty("java.io.tmpdir"), String.format("sampletown-splitted-00000001-%d.pdf", index));
                             // The previous output with the same index is deleted before saving.
                             outFile.delete();
                             pdfBoxProcessor.saveAndCloseDocument(outFile);
