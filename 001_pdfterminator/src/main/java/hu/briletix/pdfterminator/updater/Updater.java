@@ -169,9 +169,10 @@ public class Updater {
                 String.format("Update 3: move trash from working directory %s to %s.",
                         oldTrash.toString(), Application.getTrash().toString()));
         if (oldTrash.exists()) {
-            // Application.getTrash() is used as the destination directory itself.
-            // FileUtils.moveDirectory throws if it already exists.
-            FileUtils.moveDirectory(oldTrash, Application.getTrash());
+            // The contents are merged into Application.getTrash(), which update 1 may already have
+            // created when it moved the version 1 job file to the trash.
+            FileUtils.copyDirectory(oldTrash, Application.getTrash());
+            FileUtils.deleteDirectory(oldTrash);
         }
     }
 

@@ -86,8 +86,8 @@ public class JobConfigConverter {
         jobConfigV2.setPrintIntoOneJob(jobConfigV1.getPrintIntoOneJob());
         jobConfigV2.setFirstPageMediaControlCommand(jobConfigV1.getFirstPageTray());
         jobConfigV2.setNextPagesMediaControlCommand(jobConfigV1.getOtherPageTray());
-        jobConfigV2.setFirstPageMediaControlCommand(jobConfigV1.getFirstPageDuplexMode());
-        jobConfigV2.setNextPagesMediaControlCommand(jobConfigV1.getOtherPageDuplexMode());
+        jobConfigV2.setFirstPageDuplexMode(jobConfigV1.getFirstPageDuplexMode());
+        jobConfigV2.setNextPagesDuplexMode(jobConfigV1.getOtherPageDuplexMode());
         jobConfigV2.setForceNewSheetAtDocFirstPage(jobConfigV1.getForceNewSheetAtDocFirstPage());
         jobConfigV2.setMergeFieldName(jobConfigV1.getMergedFieldName());
         jobConfigV2.setMergedJobList(jobConfigV1.getMergedJobList());
