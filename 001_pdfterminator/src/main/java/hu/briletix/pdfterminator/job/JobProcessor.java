@@ -495,6 +495,8 @@ public class JobProcessor implements UpdateListenerIntf {
 		// The bundle must be set before processJob, because every status and error message reads
 		// from it.
 		this.bundle = bundle;
+		// The customer module of an earlier run must not be applied to this job.
+		customerModule = null;
 		DataSourceXml ds = processJob(jobConfig, null);
 		return ds;
 	}
