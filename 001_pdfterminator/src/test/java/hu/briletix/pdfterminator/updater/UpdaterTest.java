@@ -1,0 +1,142 @@
+package hu.briletix.pdfterminator.updater;
+
+import hu.briletix.pdfterminator.criteria.Criteria;
+import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
+import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
+import hu.briletix.utils.xstream.XStreamWrapper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * An install of the version 1 era (V1 job list, no rw/, old files in the working folder) is
+ * started once: every update runs once and is logged done, and the V1 job becomes a V2 job file.
+ */
+public class UpdaterTest {
+
+    private static final String V1_JOBS = """
+            <list>
+              <jobConfig uuid="6f1c2a3b-0000-4000-8000-000000000001">
+                <name>Old job</name>
+                <snippetXml>confs/snippets/old.snippets.xml</snippetXml>
+                <exportXml>work/old/data.xml</exportXml>
+                <firstPageTray>Tray1</firstPageTray>
+                <otherPageTray>Tray2</otherPageTray>
+                <firstPageDuplexMode>None</firstPageDuplexMode>
+                <otherPageDuplexMode>DuplexNoTumble</otherPageDuplexMode>
+                <statementList>
+                  <statement>
+                    <name>Three pages</name>
+                    <snippetCaption>Pages</snippetCaption>
+                    <predicateValue>3</predicateValue>
+                    <predicateUuid>236321eb-cdb8-4829-910f-a23b981f92fc</predicateUuid>
+                    <operationUuid>68259d9f-ec80-493a-b00e-1a288e0e57c6</operationUuid>
+                  </statement>
+                  <statement>
+                    <name>Company</name>
+                    <snippetCaption>Customer</snippetCaption>
+                    <predicateValue>Kft</predicateValue>
+                    <predicateUuid>386271a0-3406-4945-a648-84b89e52562a</predicateUuid>
+                    <operationUuid>68259d9f-ec80-493a-b00e-1a288e0e57c6</operationUuid>
+                  </statement>
+                </statementList>
+              </jobConfig>
+            </list>
+            """;
+
+    @Test
+    public void oldInstallIsMigratedOnceAndItsJobFoundAsVersion2(@TempDir Path dir) throws Exception {
+        Path app = dir.resolve("app");
+        Path home = dir.resolve("home");
+        String config = Files.readString(Paths.get("confs/pdfterminator.config.xml"))
+                .replaceAll("<jobsConfigFile>.*?</jobsConfigFile>|<jobsConfigFile/>", "")
+                .replace("<jobsFolder>", "<jobsConfigFile>confs/jobs.xml</jobsConfigFile><jobsFolder>");
+        write(app.resolve("confs/pdfterminator.config.xml"), config);
+        write(app.resolve("confs/log4j.xml"), Files.readString(Paths.get("confs/log4j.xml")));
+        write(app.resolve("confs/jobs.xml"), V1_JOBS);
+        Files.createDirectories(app.resolve("confs/jobs"));
+        write(app.resolve("confs/snippets/old.snippets.xml"),
+                "<snippets><snippet><name>ugyfel</name><caption>Customer</caption></snippet></snippets>");
+        write(app.resolve("confs/operations/csekk/csekk_layout.config.xml"),
+                "<configs><config><name>L</name><positions><toszelveny><kozlemeny><rect><y>15.0</y></rect></kozlemeny></toszelveny></positions></config></configs>");
+        write(app.resolve("confs/operations/csekk/csekk_miner.config.xml"), """
+                <configs>
+                  <config name="ASP">
+                    <hataridoPatterns>
+                      <string>(Számlaegyenleg) 0</string>
+                      <string>(Értesítés kézhezvételekor fizetendő)(.*)</string>
+                    </hataridoPatterns>
+                    <functionName>processEgyenlegkozloCsekkAdatok2</functionName>
+                  </config>
+                </configs>
+                """);
+        for (String jar : "bcprov-1.5.0.jar;j4lqrcode-2.0.1.jar;pngencoder-1.0.jar;rsaqrgen-1.0.jar".split(";")) {
+            write(app.resolve("lib/" + jar), "jar");
+        }
+        write(app.resolve("sorszam.csv"), "2020-01-01T00:00:00+0100;TC;1;12345678-12345678;5;\n");
+        write(app.resolve("trash/old.txt"), "old");
+        write(app.resolve("locks/x.lck"), "");
+
+        // the command line without options starts up (updates included), prints its help and ends
+        Path out = dir.resolve("out.txt");
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "hu.briletix.pdfterminator.cli.Cli")
+                .directory(app.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
+        pb.environment().put("HOME", home.toString());
+        Process p = pb.start();
+        boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        String text = Files.readString(out);
+        assertTrue(ended && p.exitValue() == 0, text);
+
+        String log = Files.readString(app.resolve("rw/update.hidden.log"));
+        for (int i = 1; i <= 11; i++) {
+            Matcher m = Pattern.compile("DONE: Running update: " + i + "\\R").matcher(log);
+            assertTrue(m.find() && !m.find(), "update " + i + " logged done once:\n" + log);
+        }
+        // the V1 list went to the trash, together with the old trash; old files moved to rw/ and ext/
+        assertFalse(Files.exists(app.resolve("confs/jobs.xml")));
+        assertTrue(Files.exists(home.resolve(".PDFTerminator/trash/old.txt")));
+        assertTrue(Files.exists(app.resolve("rw/sorszam.csv")) && Files.exists(app.resolve("ext/rsaqrgen-1.0.jar")));
+        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_layout.config.xml")).matches("(?s).*<y>11.77</y>.*<structType>P1</structType>.*"));
+        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_miner.config.xml")).contains("rendezett kigyűjtéssel"));
+
+        // the job file loads as the program loads its jobs
+        File jobFile = app.resolve("confs/jobs/Old job.xml").toFile();
+        XStreamWrapper xs = new XStreamWrapper(jobFile, new HashMap<>());
+        xs.getXstream().processAnnotations(JobConfigManagerV2.class);
+        xs.getXstream().ignoreUnknownElements();
+        JobConfigV2 job = (JobConfigV2) xs.load();
+        assertEquals("6f1c2a3b-0000-4000-8000-000000000001", job.getUuid());
+        assertEquals("work/old/data.xml", job.getDataXml());
+        assertEquals("Tray1", job.getFirstPageMediaControlCommand());
+        assertEquals("Tray2", job.getNextPagesMediaControlCommand());
+        assertEquals("None", job.getFirstPageDuplexMode());
+        assertEquals("DuplexNoTumble", job.getNextPagesDuplexMode());
+        assertEquals(2, job.getCriteriaList().size());
+        Criteria pages = job.getCriteriaList().get(0);
+        assertEquals("system.field.pageCount", pages.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.EqualsPredicate", pages.getPredicateClassName());
+        assertEquals("3", pages.getValue());
+        assertEquals("hu.briletix.pdfterminator.operation.page.delete.DeletePageOperation", pages.getOperationClassName());
+        Criteria company = job.getCriteriaList().get(1);
+        assertEquals("ugyfel", company.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.ContainsPredicate", company.getPredicateClassName());
+    }
+
+    private static void write(Path file, String text) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+    }
+}
