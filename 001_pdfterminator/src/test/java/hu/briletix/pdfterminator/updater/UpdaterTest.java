@@ -3,9 +3,9 @@ package hu.briletix.pdfterminator.updater;
 import hu.briletix.pdfterminator.criteria.Criteria;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
+import hu.briletix.pdfterminator.operation.csekk.asp.Config;
 import hu.briletix.utils.xstream.XStreamWrapper;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,6 +82,24 @@ public class UpdaterTest {
                   </config>
                 </configs>
                 """);
+        // a version 2 job of an older release: renamed predicate and field, ASP cheque miner config
+        write(app.resolve("confs/jobs/asp.xml"), """
+                <hu.briletix.pdfterminator.job.config.v2.JobConfigV2 Uuid="6f1c2a3b-0000-4000-8000-000000000002" name="Asp" active="true">
+                  <criteriaList>
+                    <criteria>
+                      <fieldName>system.field.pageContents</fieldName>
+                      <predicateClassName>hu.briletix.pdfterminator.predicate.RegExpPredicate</predicateClassName>
+                      <operationClassName>hu.briletix.pdfterminator.operation.csekk.asp.AddAspCsekkOperation</operationClassName>
+                      <operationConfig class="hu.briletix.pdfterminator.operation.csekk.asp.Config">
+                        <csekkMinerConfigName>ASP</csekkMinerConfigName>
+                        <addLuhnToBefazon>true</addLuhnToBefazon>
+                        <computeOnkAdoBefAzon>true</computeOnkAdoBefAzon>
+                      </operationConfig>
+                    </criteria>
+                  </criteriaList>
+                </hu.briletix.pdfterminator.job.config.v2.JobConfigV2>
+                """);
+        write(app.resolve("confs/operations/tray/tray.config.xml"), "<configs><config class=\"hu.briletix.pdfterminator.operation.tray.Config\"/></configs>");
         for (String jar : "bcprov-1.5.0.jar;j4lqrcode-2.0.1.jar;pngencoder-1.0.jar;rsaqrgen-1.0.jar".split(";")) {
             write(app.resolve("lib/" + jar), "jar");
         }
@@ -112,12 +130,9 @@ public class UpdaterTest {
         assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_layout.config.xml")).matches("(?s).*<y>11.77</y>.*<structType>P1</structType>.*"));
         assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_miner.config.xml")).contains("rendezett kigyűjtéssel"));
 
-        // the job file loads as the program loads its jobs
-        File jobFile = app.resolve("confs/jobs/Old job.xml").toFile();
-        XStreamWrapper xs = new XStreamWrapper(jobFile, new HashMap<>());
-        xs.getXstream().processAnnotations(JobConfigManagerV2.class);
-        xs.getXstream().ignoreUnknownElements();
-        JobConfigV2 job = (JobConfigV2) xs.load();
+        assertTrue(Files.readString(app.resolve("confs/operations/tray/tray.config.xml")).contains("operation.mediaControl.Config"));
+
+        JobConfigV2 job = load(app.resolve("confs/jobs/Old job.xml"));
         assertEquals("6f1c2a3b-0000-4000-8000-000000000001", job.getUuid());
         assertEquals("work/old/data.xml", job.getDataXml());
         assertEquals("Tray1", job.getFirstPageMediaControlCommand());
@@ -133,6 +148,21 @@ public class UpdaterTest {
         Criteria company = job.getCriteriaList().get(1);
         assertEquals("ugyfel", company.getFieldName());
         assertEquals("hu.briletix.pdfterminator.predicate.ContainsPredicate", company.getPredicateClassName());
+
+        Criteria csekk = load(app.resolve("confs/jobs/asp.xml")).getCriteriaList().get(0);
+        assertEquals("system.field.documentContent", csekk.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.RegExpMatchPredicate", csekk.getPredicateClassName());
+        Config aspConfig = (Config) csekk.getOperationConfig();
+        assertEquals("ASP egyenlegközlő (rendezett kigyűjtéssel)", aspConfig.getCsekkMinerConfigName());
+        assertFalse(aspConfig.getAddLuhnToBefazon() || aspConfig.getComputeOnkAdoBefAzon());
+    }
+
+    /** Loads a job file as the program loads its jobs. */
+    private static JobConfigV2 load(Path file) throws Exception {
+        XStreamWrapper xs = new XStreamWrapper(file.toFile(), new HashMap<>());
+        xs.getXstream().processAnnotations(JobConfigManagerV2.class);
+        xs.getXstream().ignoreUnknownElements();
+        return (JobConfigV2) xs.load();
     }
 
     private static void write(Path file, String text) throws Exception {
