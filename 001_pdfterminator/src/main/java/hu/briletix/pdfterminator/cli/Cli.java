@@ -43,7 +43,7 @@ public class Cli {
     Integer cliFilterMaxScheetCount;
     String cliSortOrderField;
     String cliSortOrderDir = "ASC";
-    String cliFilterText;
+    String cliFilterText = "";
     String cliLogLevel = "INFO";
     /**
      * Process exit code. Stays 0 unless the root-logger appender below sees an ERROR or worse,
@@ -225,7 +225,7 @@ public class Cli {
             }
 
             // Read out the printing data
-            dataXml = jobProcessor.loadDocuments(jobProcessor.getJobConfigManager().getCurrentJobConfig().getDataXml());
+            dataXml = jobProcessor.loadDocuments(Application.expandEnvVarsAndVMProps(jobProcessor.getJobConfigManager().getCurrentJobConfig().getDataXml()));
 
             // Print the processed data
             if (cli.cliPrint) {

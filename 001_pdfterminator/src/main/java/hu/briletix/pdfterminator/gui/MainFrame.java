@@ -1495,7 +1495,7 @@ public class MainFrame extends JFrame {
     }//GEN-LAST:event_menuHelpActionPerformed
 
     private void btnExportActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnExportActionPerformed
-        String dxPath = JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig().getDataXml();
+        String dxPath = Application.expandEnvVarsAndVMProps(JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig().getDataXml());
         try {
             DataSourceXml ds = DataSourceXml.load(new File(dxPath));
 

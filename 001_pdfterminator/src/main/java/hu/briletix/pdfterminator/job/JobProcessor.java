@@ -268,7 +268,9 @@ public class JobProcessor implements UpdateListenerIntf {
 			}
 			// Datasource feltöltése (itt még nincsenek csoportok)
 			DocumentData dd = pdfBoxProcessor.extractBySnippets(snippetList, separatorSnippet, ds);
-			ds.getFieldByName(dd, "system.field.inputFileName").setAsString(inputPdf.getPath());
+			// Every document read from this input gets its name, not only the last one
+			ds.getDocumentDataList().stream().filter(d -> ds.getFieldByName(d, "system.field.inputFileName").isNull())
+					.forEach(d -> ds.getFieldByName(d, "system.field.inputFileName").setAsString(inputPdf.getPath()));
 			// The page count is read before closeDocument, while the document is still open.
 			int nop = pdfBoxProcessor.getDocument().getNumberOfPages();
 			pdfBoxProcessor.closeDocument();
@@ -391,7 +393,7 @@ public class JobProcessor implements UpdateListenerIntf {
 
 			}
 
-			String mergeSnippetName = jobConfigManager.getCurrentJobConfig().getMergeFieldName();
+			String mergeSnippetName = currentJC.getMergeFieldName();
 			setStatusMessage(String.format(bundle.getString("JobProcessor.processMergeSnippet"), mergeSnippetName));
 			groupDocuments(mergeSnippetName, ds, currentJC);
 		}
@@ -583,7 +585,7 @@ public class JobProcessor implements UpdateListenerIntf {
 	private void cleanupWorkingDir(JobConfigV2 currentJC) throws PDFTerminatorException {
 
 			try {
-				FileUtils.deleteDirectory(new File(currentJC.getDataXml()).getParentFile());
+				FileUtils.deleteDirectory(new File(Application.expandEnvVarsAndVMProps(currentJC.getDataXml())).getParentFile());
 			} catch (NullPointerException | IOException ex) {
 				logger.warn("Work mappa törlése sikertelen!", ex);
 			}

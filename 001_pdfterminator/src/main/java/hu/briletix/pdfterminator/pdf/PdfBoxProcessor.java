@@ -10,7 +10,7 @@ import hu.briletix.pdfterminator.datasource.DataSourceXml;
 import hu.briletix.pdfterminator.datasource.DocumentData;
 import hu.briletix.pdfterminator.datasource.Field;
 import hu.briletix.pdfterminator.exception.PDFTerminatorException;
-import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
+import hu.briletix.pdfterminator.job.JobProcessor;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 import hu.briletix.pdfterminator.operation.OperatorNotFoundException;
 import hu.briletix.pdfterminator.operation.csekk.layout.Font;
@@ -469,7 +469,8 @@ public class PdfBoxProcessor {
 		List<Snippet> notContentBasedSnippetList = new ArrayList<>(snippetList);
 		notContentBasedSnippetList.removeAll(contentBasedSnippetList);
 
-		JobConfigV2 jc = JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig();
+		// the job being processed (a merged or scheduled job may differ from the one selected in the window)
+		JobConfigV2 jc = JobProcessor.getCurrentInstance().getCurrentJobConfig();
 		// Only every Nth page is scanned. With N = 2 on 5 pages, pages 1, 3 and 5 are examined. A
 		// value of 0 would loop forever.
 		int incrementBy = jc.getPdfBoxProcessorConfig().getEveryNthPage();
@@ -649,7 +650,8 @@ public class PdfBoxProcessor {
 		logger.info(String.format("Splitting PDF to directory: %s", directory.toString()));
 		directory.mkdirs();
 
-		JobConfigV2 jc = JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig();
+		// the job being processed (a merged or scheduled job may differ from the one selected in the window)
+		JobConfigV2 jc = JobProcessor.getCurrentInstance().getCurrentJobConfig();
 
 		PDDocument newPdf = null;
 
