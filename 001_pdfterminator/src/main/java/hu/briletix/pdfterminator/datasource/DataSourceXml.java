@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -455,12 +456,15 @@ public class DataSourceXml {
                 .findFirst()
                 .orElseGet(() -> null);
         String sortFieldName = field.getFieldName();
-        // Values are compared as strings under Hungarian collation, so numbers sort textually,
-        // e.g. "10" comes before "9".
+        // Text is compared under Hungarian collation; number fields by value, as the document
+        // table sorts them (a value that is not a number counts as -1).
         Collator collator = Collator.getInstance(new Locale("hu", "HU"));
         Comparator<DocumentData> comparator = (dd1, dd2) -> {
             String s1 = getFieldByName(dd1, sortFieldName).getAsString();
             String s2 = getFieldByName(dd2, sortFieldName).getAsString();
+            if (field.getDataType() == Snippet.DataType.INTEGER || field.getDataType() == Snippet.DataType.FLOAT) {
+                return Float.compare(NumberUtils.toFloat(s1, -1f), NumberUtils.toFloat(s2, -1f));
+            }
             return collator.compare(s1, s2);
         };
         if (!sortAndFilterConfig.getAscending()) {

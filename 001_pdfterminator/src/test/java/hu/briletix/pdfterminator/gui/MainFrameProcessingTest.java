@@ -65,7 +65,7 @@ public class MainFrameProcessingTest {
         File work = tmp.resolve(name + "/work").toFile();
         JobConfigV2 jc = ProcessingTest.job(name, work);
         jc.setInputPdf(ProcessingTest.pdf(tmp.resolve(name + "/in.pdf").toFile(),
-                "C1,Alice,10,G1", "C2,Bob,20,G2", "C3,Carol,30,G1", "C4,Dora,40,G4", "C5,Carl,50,G5").getPath());
+                "C1,Alice,100,G1", "C2,Bob,20,G2", "C3,Carol,30,G1", "C4,Dora,40,G4", "C5,Carl,50,G5").getPath());
         jc.setGroupSnippet("group");
         SwingUtilities.invokeAndWait(() -> frame.loadJobConfig(name));
         return jc;
@@ -127,8 +127,8 @@ public class MainFrameProcessingTest {
                 frame.spSheetCountMax.setValue(5);
                 frame.cbPrintState.setSelectedIndex(SortAndFilterConfig.PrintState.NOT_PRINTED.ordinal());
                 frame.tfSearch.setText(fiText);
-                // two clicks on the NAME header: descending
-                int col = column("NAME");
+                // two clicks on the AMOUNT header (a number field): descending
+                int col = column("AMOUNT");
                 frame.tableDocuments.getRowSorter().toggleSortOrder(col);
                 frame.tableDocuments.getRowSorter().toggleSortOrder(col);
                 frame.btnApplyFilters.doClick();
@@ -136,19 +136,19 @@ public class MainFrameProcessingTest {
             List<String> guiNames = tableColumn("NAME");
 
             // Cli.main after its licence check, for: -jn gui-filter -print -fi -fiStatus NOTPRINTED
-            // -fiMinSc 1 -fiMaxSc 5 [-fiText TEXT] -soField NAME -soDir DESC
+            // -fiMinSc 1 -fiMaxSc 5 [-fiText TEXT] -soField AMOUNT -soDir DESC
             DataSourceXml dataXml = JobProcessor.getCurrentInstance().loadDocuments(dataXml(jc));
             SortAndFilterConfig sortAndFilterConfig = jc.getSortAndFilterConfig();
             sortAndFilterConfig.setSheetCountMin(1);
             sortAndFilterConfig.setSheetCountMax(5);
             sortAndFilterConfig.setPrintState(SortAndFilterConfig.PrintState.NOT_PRINTED);
             sortAndFilterConfig.setFilterString(fiText);
-            sortAndFilterConfig.setOrderBySnippetCaption("NAME");
+            sortAndFilterConfig.setOrderBySnippetCaption("AMOUNT");
             sortAndFilterConfig.setAscending("DESC".equals("ASC"));
             List<DocumentData> filtered = dataXml.applyFilter(sortAndFilterConfig);
 
             assertEquals(guiNames, filtered.stream().map(dd -> dataXml.getFieldByName(dd, "name").getAsString()).collect(Collectors.toList()));
-            assertEquals(fiText.isEmpty() ? List.of("Bob", "Alice") : List.of("Alice"), guiNames);
+            assertEquals(fiText.isEmpty() ? List.of("Alice", "Bob") : List.of("Alice"), guiNames);
         }
     }
 
@@ -181,6 +181,6 @@ public class MainFrameProcessingTest {
         // every document, group members too
         assertEquals(6, lines.size());
         assertTrue(lines.get(1).endsWith(";1;1;2;0;2;;0;" + new File(dataXml(jc)).getParent() + File.separator
-                + "in-splitted-00000001.pdf;gui-export;" + jc.getInputPdf() + ";C1;Alice;10;G1;in"), lines.get(1));
+                + "in-splitted-00000001.pdf;gui-export;" + jc.getInputPdf() + ";C1;Alice;100;G1;in"), lines.get(1));
     }
 }

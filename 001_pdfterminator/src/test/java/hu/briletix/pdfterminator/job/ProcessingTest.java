@@ -89,9 +89,9 @@ public class ProcessingTest {
         return f;
     }
 
-    static String snippet(String name, String type, String pattern, String area) {
+    static String snippet(String name, String type, String pattern, String more) {
         return "<snippet><name>" + name + "</name><caption>" + name.toUpperCase() + "</caption><dataSourceType>" + type
-                + "</dataSourceType><patternString>" + pattern + "</patternString><preferredSize>80</preferredSize>" + area + "</snippet>";
+                + "</dataSourceType><patternString>" + pattern + "</patternString><preferredSize>80</preferredSize>" + more + "</snippet>";
     }
 
     /** A job reading every kind of snippet, split at "customer", working in folder work. */
@@ -101,7 +101,7 @@ public class ProcessingTest {
         String xml = "<snippets>"
                 + snippet("customer", "PAGE", "Customer: (\\w+)", "")
                 + snippet("name", "AREA", "Name: (\\w+)", "<area><x>10</x><y>30</y><width>80</width><height>8</height><type>MM</type></area>")
-                + snippet("amount", "PAGE_ORDERED", "Amount: (\\d+)", "")
+                + snippet("amount", "PAGE_ORDERED", "Amount: (\\d+)", "<dataType>INTEGER</dataType>")
                 + snippet("group", "AREA_ORDERED", "Group: (\\w+)", "<area><x>10</x><y>50</y><width>80</width><height>8</height><type>MM</type></area>")
                 + snippet("src", "FILENAME", "(\\w+)\\.pdf$", "")
                 + "</snippets>";
