@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 public class ProcessingTest {
 
     @TempDir
-    public static Path tmp;
+    static Path tmp;
 
     public static final List<JobConfigV2> jobs = new ArrayList<>();
 
