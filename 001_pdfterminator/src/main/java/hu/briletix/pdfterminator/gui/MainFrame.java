@@ -715,9 +715,10 @@ public class MainFrame extends JFrame {
 
     private void menuExitActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuExitActionPerformed
         int response = JOptionPane.showConfirmDialog(null, bundle.getString("application.Exit"), bundle.getString("message.question"), JOptionPane.YES_NO_OPTION);
-        // 0 is YES_OPTION. Disposing the frame triggers the window close handling.
+        // 0 is YES_OPTION. Closing the frame runs the window close handling (state saved, scheduler
+        // stopped) and then the exit, as the window's close box does.
         if(response == 0)
-            dispose();
+            dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }//GEN-LAST:event_menuExitActionPerformed
 
     private void initListeners() {
@@ -1378,6 +1379,9 @@ public class MainFrame extends JFrame {
                 applyLicenseFeatures();
                 sortConfigs();
                 selectJobRow(tempJobConfig.getName());
+                if (tempJobConfig.getSchedulerConfig().getEnabled()) {
+                    JobScheduler.getCurrentInstance().addJob(tempJobConfig.getName(), tempJobConfig.getSchedulerConfig().getCronExpression());
+                }
             }
         } catch (Exception ex) {
             logger.error(ex, ex);
@@ -1393,6 +1397,7 @@ public class MainFrame extends JFrame {
             int response = JOptionPane.showConfirmDialog(null, String.format("Biztosan törli (%s) a beállítást?", name), "Beállítás törlése", JOptionPane.YES_NO_OPTION);
             if(response == 0) {
                 jcm.deleteConfig(name);
+                JobScheduler.getCurrentInstance().removeJob(name);
                 // The current config is cleared before the reload, so no view update is applied to
                 // the deleted config in the meantime.
                 jcm.setCurrentJobConfig(null);
@@ -1427,6 +1432,9 @@ public class MainFrame extends JFrame {
             selectJobRow(newConfig.getName());
 
             loadJobConfig(newConfig.getName());
+            if (newConfig.getSchedulerConfig().getEnabled()) {
+                JobScheduler.getCurrentInstance().addJob(newConfig.getName(), newConfig.getSchedulerConfig().getCronExpression());
+            }
 
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception ex) {
@@ -1454,11 +1462,12 @@ public class MainFrame extends JFrame {
             // A result of 1 means the wizard was accepted; any other value discards the edited
             // copy.
             if (jobWizardDialog.getResult().intValue() == 1) {
-                // If the name changed, the old config is deleted by its old name and the copy is
-                // added as a new entry. If the name is the same, the copy replaces the original at
-                // its existing list position.
+                // If the name changed, the old config and its schedule are deleted by the old name
+                // and the copy is added as a new entry. If the name is the same, the copy replaces
+                // the original at its existing list position.
                 if (!jobConfig.getName().equals(tempJobConfig.getName())) {
                     jcm.deleteConfig(jobName);
+                    JobScheduler.getCurrentInstance().removeJob(jobName);
                     jcm.getConfigList().add(tempJobConfig);
                 } else {
                     int idx = jcm.getConfigList().indexOf(jobConfig);
