@@ -97,7 +97,11 @@ public class MainFrameJobsTest {
 
     @AfterAll
     static void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame.dispose());
+        // the disposed table stays bound to the job list: without a selection it loads no job
+        SwingUtilities.invokeAndWait(() -> {
+            frame.tableJobConfigs.clearSelection();
+            frame.dispose();
+        });
         JobConfigManagerV2 jcm = JobConfigManagerV2.getCurrentInstance();
         for (String name : jobNames) {
             edt(() -> jcm.getConfigList().removeIf(jc -> jc.getName().equals(name)));
