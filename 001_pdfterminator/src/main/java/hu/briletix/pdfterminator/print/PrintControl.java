@@ -236,6 +236,12 @@ public class PrintControl {
                 }
             }
             if (pc == null || pc.getMediaControlCommand() != null || pc.isDuplexModeCommand()) {
+                if (pc != null && !pc.isDuplexModeCommand()) {
+                    // Pages that only carry a tray command get the current duplex mode as
+                    // well, so the printer state is restated after the media change. The mode is
+                    // read before the page ahead of it may be given 'duplex off' below.
+                    pc.setDuplexModeName(currentIsDuplex ? getLastDuplexMode(i) : PostScriptPrinter.getCurrentInstance().getDuplexOff());
+                }
                 if (currentIsDuplex) {
                     // lastDuplexStartPageIndex is set whenever currentIsDuplex is true, so the
                     // subtraction cannot unbox null.
@@ -247,11 +253,8 @@ public class PrintControl {
                     }
                 }
                 if (pc != null) {
-                    if (!pc.isDuplexModeCommand()) {
-                        // Pages that only carry a tray command get the current duplex mode as
-                        // well, so the printer state is restated after the media change.
-                        pc.setDuplexModeName(currentIsDuplex ? getLastDuplexMode(i) : PostScriptPrinter.getCurrentInstance().getDuplexOff());
-                    } else if (pc.isDuplex()) {
+                    // A media change starts a new sheet, so its page starts a new duplex section.
+                    if (pc.isDuplex()) {
                         lastDuplexStartPageIndex = i;
                         currentIsDuplex = true;
                     } else {
