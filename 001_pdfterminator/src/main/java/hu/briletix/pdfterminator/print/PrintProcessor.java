@@ -197,11 +197,10 @@ public class PrintProcessor implements UpdateListenerIntf {
         }
 
         /**
-         * Run the thread (process the job).
+         * Builds the group PDF of the document and its page controls. The task runs this before
+         * the licence check.
          */
-        @Override
-        public void run() {
-            try {
+        void buildGroup() throws Exception {
                 context.pdfBoxProcessor = new PdfBoxProcessor();
 
                 File pdfFile = new File(context.ds.getFieldByName(context.dd, "system.field.fileName").getAsString());
@@ -341,11 +340,61 @@ public class PrintProcessor implements UpdateListenerIntf {
                 context.groupPrintControl.setStage(Stage.READY_FOR_SEQUENTAL);
 
                 context.pdfBoxProcessor.openDocument(context.groupPrintControl.getPdfFile());
+        }
+
+        /**
+         * Run the thread (process the job).
+         */
+        @Override
+        public void run() {
+            try {
+                buildGroup();
 
                 final LicenseManager licenseManager = LicenseManager.getCurrentInstance();
                 final String ft = licenseManager.getSignedFeature(LicenseManager.FEATURE_IS_DEMO);
                 if (StringUtils.equalsIgnoreCase(ft, "true")) {
+                    context.pdfBoxProcessor.addDemoWaterMark();
                 }
+
+                printGroup();
+            } catch (Exception ex) {
+                try {
+                    // On an unexpected failure the task index is aborted, so the wait points do
+                    // not keep waiting for this task. Abort errors are ignored, because the
+                    // original exception is the one that gets logged.
+                    reSequencer.abort(context.taskIndex);
+                } catch (ResequencerException ex1) {
+                    //nothing
+                }
+
+                context.groupPrintControl.setErrorMessage(ex.toString());
+                logger.error(ex, ex);
+            } finally {
+                try {
+                    context.pdfBoxProcessor.closeDocument();
+                    // The last finished task sets the preview file. In preview there is exactly
+                    // one document, so it is that document's group PDF.
+                    previewFile = context.groupPrintControl.getPdfFile();
+                } catch (IOException ex) {
+                    logger.error(ex, ex);
+                } finally {
+                    context.pdfBoxProcessor = null;
+                    String errorMessage = context.getErrorMessages();
+                    if (!errorMessage.isEmpty()) {
+                        context.getRunContext().getErrorMessages().add(errorMessage);
+                    }
+                    // Progress is counted by finished tasks. For example, taskIndex 1 with
+                    // docCount 3 gives 100 * 2 / 3 = 66 in integer division, and the last task
+                    // gives 100.
+                    setProcessPercentage(100 * (context.taskIndex + 1) / docCount);
+                }
+            }
+        }
+
+        /**
+         * Prints the group built by buildGroup. The task runs this after the licence check.
+         */
+        void printGroup() throws Exception {
 
                 // The page controls are normalized before the sheet count is read, and the sheet
                 // count is taken from this group print control.
@@ -504,39 +553,6 @@ public class PrintProcessor implements UpdateListenerIntf {
                 if (context.getRunContext().getRunMode().equals(RunMode.PRINT) || context.getRunContext().getRunMode().equals(RunMode.PREVIEW)) {
                     Application.deleteFile(context.groupPrintControl.getPsFile());
                 }
-
-            } catch (Exception ex) {
-                try {
-                    // On an unexpected failure the task index is aborted, so the wait points do
-                    // not keep waiting for this task. Abort errors are ignored, because the
-                    // original exception is the one that gets logged.
-                    reSequencer.abort(context.taskIndex);
-                } catch (ResequencerException ex1) {
-                    //nothing
-                }
-
-                context.groupPrintControl.setErrorMessage(ex.toString());
-                logger.error(ex, ex);
-            } finally {
-                try {
-                    context.pdfBoxProcessor.closeDocument();
-                    // The last finished task sets the preview file. In preview there is exactly
-                    // one document, so it is that document's group PDF.
-                    previewFile = context.groupPrintControl.getPdfFile();
-                } catch (IOException ex) {
-                    logger.error(ex, ex);
-                } finally {
-                    context.pdfBoxProcessor = null;
-                    String errorMessage = context.getErrorMessages();
-                    if (!errorMessage.isEmpty()) {
-                        context.getRunContext().getErrorMessages().add(errorMessage);
-                    }
-                    // Progress is counted by finished tasks. For example, taskIndex 1 with
-                    // docCount 3 gives 100 * 2 / 3 = 66 in integer division, and the last task
-                    // gives 100.
-                    setProcessPercentage(100 * (context.taskIndex + 1) / docCount);
-                }
-            }
         }
         
         /**
@@ -570,6 +586,13 @@ public class PrintProcessor implements UpdateListenerIntf {
     }
 
 	public void processDocument(RunContext runContext, DocumentData dd, int index) {
+		printQueueExecutor.submit(createPrintGroupTask(runContext, dd, index));
+	}
+
+	/**
+	 * Creates the print task of one document of the run.
+	 */
+	PrintGroupTask createPrintGroupTask(RunContext runContext, DocumentData dd, int index) {
 		// Each task gets its own context. Only the run context and the shared data source are
 		// common to all tasks.
 		RunTaskContext context = new RunTaskContext(runContext);
@@ -582,7 +605,7 @@ public class PrintProcessor implements UpdateListenerIntf {
 		context.printControlList = new ArrayList<>();
 		context.ds = ds;
 		PrintGroupTask printTask = new PrintGroupTask(context);
-		printQueueExecutor.submit(printTask);
+		return printTask;
 	}
 
 	/**
@@ -620,6 +643,31 @@ public class PrintProcessor implements UpdateListenerIntf {
 	public void doProcess(RunContext runContext) throws IOException, Exception {
 		Date startDate = new Date();
 
+		RunTaskContext ctxMain = startProcess(runContext);
+		if (ctxMain == null) {
+			return;
+		}
+		for (int index = 0; index < runContext.getDocumentDataList().size(); index++) {
+			DocumentData dd = runContext.getDocumentDataList().get(index);
+			// The task works on the data source's own copy of the document, so field updates end
+			// up in the data source that is saved later.
+			DocumentData ddLoaded = ds.getDocumentDataByDd(dd);
+			processDocument(runContext, ddLoaded, index);
+		}
+
+		printQueueExecutor.shutdown();
+		// This waits at most 30 minutes for the tasks. After that the run continues to close the
+		// stream and save the data even if tasks are still running.
+		printQueueExecutor.awaitTermination(30, TimeUnit.MINUTES);
+
+		finishProcess(runContext, ctxMain, startDate);
+	}
+
+	/**
+	 * Prepares the run before its print tasks: the PPD, the data source, the shared print stream
+	 * and the BEFORE_PRINT stage. Returns null when the user cancels the run.
+	 */
+	RunTaskContext startProcess(RunContext runContext) throws IOException, Exception {
 		logger.debug(bundle.getString("PrintProcessor.StartPrinting"));
 
 		LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
@@ -662,7 +710,7 @@ public class PrintProcessor implements UpdateListenerIntf {
 				if (aspPrintFilterDialog.result == 0) {
 					// The user desides to cancel the print process during
 					// printer filter setting
-					return;
+					return null;
 				}
 			}
 			logger.info(String.format("ASP nyomtatási szűrés beállítások: \n%s", runContext.getJobConfig().getAspPrintFilterDataModel().toString()));
@@ -706,19 +754,14 @@ public class PrintProcessor implements UpdateListenerIntf {
 		runStage(RunStage.BEFORE_PRINT, ctxMain);
 
 		//END: BEFORE_PRINT STAGE
-		for (int index = 0; index < runContext.getDocumentDataList().size(); index++) {
-			DocumentData dd = runContext.getDocumentDataList().get(index);
-			// The task works on the data source's own copy of the document, so field updates end
-			// up in the data source that is saved later.
-			DocumentData ddLoaded = ds.getDocumentDataByDd(dd);
-			processDocument(runContext, ddLoaded, index);
-		}
+		return ctxMain;
+	}
 
-		printQueueExecutor.shutdown();
-		// This waits at most 30 minutes for the tasks. After that the run continues to close the
-		// stream and save the data even if tasks are still running.
-		printQueueExecutor.awaitTermination(30, TimeUnit.MINUTES);
-
+	/**
+	 * Ends the run after its print tasks: closes the shared print stream, saves the data source
+	 * and runs the AFTER_PRINT stage.
+	 */
+	void finishProcess(RunContext runContext, RunTaskContext ctxMain, Date startDate) throws IOException, Exception {
 		if (runContext.getRunMode().equals(RunMode.PRINT) && runContext.getJobConfig().getPrintIntoOneJob()) {
 			this.printStream.close();
 		}
