@@ -499,9 +499,10 @@ public class PrintProcessor implements UpdateListenerIntf {
                                 context.groupPrintControl.setStage(Stage.SENDING_READY);
                             }
                         }
-                        if (context.getRunContext().getRunMode().equals(RunMode.PRINT) || context.getRunContext().getRunMode().equals(RunMode.PREVIEW)) {
-                            // The control PostScript is deleted only after it was sent. This is
-                            // also done in preview mode, where nothing is sent.
+                        if (context.getRunContext().getRunMode().equals(RunMode.PREVIEW)) {
+                            // In print mode the print stream deletes the control PostScript once
+                            // it has written it. In preview mode nothing is sent, so it is deleted
+                            // here.
                             Application.deleteFile(context.groupPrintControl.getPsCtrlFile());
                         }
                     }
