@@ -90,9 +90,9 @@ public class WriteTask implements Runnable {
                         wait();
                     }
 
-                    // Reached after a wake-up, and on close with an empty queue; a wake-up caused
-                    // only by a new file loops back to drain it.
-                    if (isClosed) {
+                    // Reached after a wake-up, and on close with an empty queue; a wake-up that
+                    // brought a new file, even together with the close, loops back to drain it.
+                    if (isClosed && fileQueue.isEmpty()) {
                         pipedOutputStream.close();
                         logger.debug("Exits.");
                         break;
