@@ -12,6 +12,7 @@ import hu.briletix.pdfterminator.print.SortAndFilterConfig;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -249,6 +250,11 @@ public class Cli {
                     // Replaces the loaded list, so the count logged and the documents printed
                     // below are only the filtered ones.
                     dataXml.setDocumentDataList(filteredDataList);
+                } else {
+                    // Group members are printed with the head of their group, so only the
+                    // documents that stand alone or lead a group are passed on, as in the main
+                    // window.
+                    dataXml.setDocumentDataList(dataXml.getDocumentDataList().stream().filter(dd -> !dd.getMemberOfGroup()).collect(Collectors.toList()));
                 }
                 logger.info(String.format(bundle.getString("printing.documentCount"), dataXml.getDocumentDataList().size()));
 
