@@ -1,0 +1,146 @@
+package hu.briletix.pdfterminator.print;
+
+import hu.briletix.pdfterminator.application.Application;
+import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The printer's PPD file read by PostScriptPrinter, and its commands put into the PostScript that
+ * pdftops makes of a group PDF.
+ */
+class PostScriptPrinterTest {
+
+    static final String PPD = String.join("\n",
+            "*PPD-Adobe: \"4.3\"",
+            "*ModelName: \"Office Printer PS\"",
+            "*OpenUI *Duplex/Duplex: PickOne",
+            "*DefaultDuplex: DuplexNoTumble",
+            "*Duplex DuplexNoTumble/Long Edge: \"<</Duplex true/Tumble false>>setpagedevice\"",
+            "*Duplex Simplex/1-Sided: \"<</Duplex false>>setpagedevice\"",
+            "*CloseUI: *Duplex",
+            "*OpenUI *InputSlot/Source: PickOne",
+            "*DefaultInputSlot: Upper",
+            "*InputSlot Upper/Upper Tray: \"<</MediaPosition 0>>setpagedevice\"",
+            "*InputSlot Manual/Manual Feed: \"",
+            "  <</ManualFeed true>>setpagedevice\"",
+            "*CloseUI: *InputSlot",
+            "*OpenUI *MediaType/Paper Type: PickOne",
+            "*DefaultMediaType: Plain",
+            "*MediaType Plain/Plain: \"<</MediaType (Plain)>>setpagedevice\"",
+            "*MediaType Letterhead/Letterhead: \"<</MediaType (Letterhead)>>setpagedevice\"",
+            "*CloseUI: *MediaType",
+            "*OpenUI *MediaColor/Paper Color: PickOne",
+            "*DefaultMediaColor: White",
+            "*MediaColor White/White: \"<</MediaColor (White)>>setpagedevice\"",
+            "*MediaColor Blue/Blue: \"<</MediaColor (Blue)>>setpagedevice\"",
+            "*CloseUI: *MediaColor",
+            "*DefaultPageSize: A4",
+            "*PageSize A4/A4: \"<</PageSize[595 842]>>setpagedevice\"",
+            "");
+
+    @TempDir
+    Path tmp;
+    PostScriptPrinter printer;
+
+    @BeforeEach
+    void readPpd() throws Exception {
+        Application.loadConfig();
+        Path ppd = tmp.resolve("office.ppd");
+        Files.writeString(ppd, PPD);
+        printer = PostScriptPrinter.getCurrentInstance();
+        printer.processPpdFile(ppd.toFile());
+    }
+
+    @Test
+    void readsTheOptionsOfThePpd() {
+        assertEquals("Office Printer PS", printer.getModelName());
+        assertEquals("DuplexNoTumble", printer.getDefaultDuplex());
+        assertEquals("Upper", printer.getDefaultInputSlot());
+        assertEquals("A4", printer.getDefaultPageSize());
+        assertEquals("<</Duplex true/Tumble false>>setpagedevice", printer.getDuplexCommands().get("Long Edge"));
+        // No option name starts with "None": the off option is the one whose code turns duplex off.
+        assertEquals("1-Sided", printer.getDuplexOff());
+        assertEquals("<</Duplex false>>setpagedevice", printer.getDuplexOffCommand());
+        printer.setMediaControlCommands(MediaControlCommandType.TRAY);
+        assertEquals(Arrays.asList("Manual Feed", "Upper Tray"), List.copyOf(printer.getMediaControlCommands().keySet()));
+        assertEquals("\n  <</ManualFeed true>>setpagedevice", printer.getMediaControlCommands().get("Manual Feed"));
+        printer.setMediaControlCommands(MediaControlCommandType.MEDIA_TYPE);
+        assertEquals("<</MediaType (Letterhead)>>setpagedevice", printer.getMediaControlCommands().get("Letterhead"));
+        printer.setMediaControlCommands(MediaControlCommandType.MEDIA_COLOR);
+        assertEquals("<</MediaColor (Blue)>>setpagedevice", printer.getMediaControlCommands().get("Blue"));
+        assertEquals("<</PageSize[595 842]>>setpagedevice", printer.getPageSizeCommands().get("A4"));
+    }
+
+    File postScript(int pages) throws Exception {
+        File pdf = tmp.resolve("group.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                doc.addPage(new PDPage(PDRectangle.A4));
+            }
+            doc.save(pdf);
+        }
+        File ps = tmp.resolve("group.ps").toFile();
+        assertEquals(0, printer.convertToPostScript(pdf, ps));
+        return ps;
+    }
+
+    @Test
+    void putsEachPagesCommandsIntoItsPageSetup() throws Exception {
+        File ps = postScript(3);
+        PrintControl printControl = new PrintControl();
+        printControl.setMediaControlCommandType(MediaControlCommandType.MEDIA_TYPE);
+        PageControl first = new PageControl();
+        first.setDuplexModeName("Long Edge");
+        first.setMediaControlCommand("Letterhead");
+        Transformation transformation = new Transformation();
+        transformation.setMoveRight(10f);
+        transformation.setMoveDown(5f);
+        transformation.setScaleX(0.5f);
+        transformation.setScaleY(0.5f);
+        first.setTransformation(transformation);
+        printControl.addPageControll(first);
+        printControl.addPageControll(new PageControl());
+        PageControl third = new PageControl();
+        third.setDuplexModeName("1-Sided");
+        third.setMediaControlCommand("Plain");
+        printControl.addPageControll(third);
+        File out = tmp.resolve("group.ps.ctrl.ps").toFile();
+
+        printer.applyPrinterSpecificCommands(new JobConfigV2(), ps, printControl, out);
+
+        List<String> setups = PrintProcessorTest.pageSetups(Files.readString(out.toPath()));
+        assertEquals(Arrays.asList(
+                "<</Duplex true/Tumble false>>setpagedevice <</MediaType (Letterhead)>>setpagedevice",
+                "",
+                "<</Duplex false>>setpagedevice <</MediaType (Plain)>>setpagedevice"), setups);
+        String page1 = Files.readString(out.toPath()).split("%%Page: 2 2")[0];
+        assertTrue(page1.contains("28.346457 -14.173228 translate\r\n%PDF Terminator: EndTranseateCommand\r\n"
+                + "%PDF Terminator: BeginScaleCommand\r\n0.500000 0.500000 scale\r\n%PDF Terminator: EndScaleCommand\r\n%%EndPageSetup"), page1);
+    }
+
+    @Test
+    void aCommandNotInThePpdFailsTheConversion() throws Exception {
+        File ps = postScript(1);
+        PrintControl printControl = new PrintControl();
+        PageControl page = new PageControl();
+        page.setMediaControlCommand("Tray 9");
+        printControl.addPageControll(page);
+
+        assertThrows(PostScriptPrinterException.class,
+                () -> printer.applyPrinterSpecificCommands(new JobConfigV2(), ps, printControl, tmp.resolve("out.ps").toFile()));
+    }
+}
