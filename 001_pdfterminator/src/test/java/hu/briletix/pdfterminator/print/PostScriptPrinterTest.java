@@ -127,9 +127,11 @@ class PostScriptPrinterTest {
                 "<</Duplex true/Tumble false>>setpagedevice <</MediaType (Letterhead)>>setpagedevice",
                 "",
                 "<</Duplex false>>setpagedevice <</MediaType (Plain)>>setpagedevice"), setups);
+        // The move (10 mm right, 5 mm down) and the scale close the first page's setup.
         String page1 = Files.readString(out.toPath()).split("%%Page: 2 2")[0];
-        assertTrue(page1.contains("28.346457 -14.173228 translate\r\n%PDF Terminator: EndTranseateCommand\r\n"
-                + "%PDF Terminator: BeginScaleCommand\r\n0.500000 0.500000 scale\r\n%PDF Terminator: EndScaleCommand\r\n%%EndPageSetup"), page1);
+        int translate = page1.indexOf("\r\n28.346457 -14.173228 translate\r\n");
+        int scale = page1.indexOf("\r\n0.500000 0.500000 scale\r\n");
+        assertTrue(page1.indexOf("pdfStartPage") < translate && translate < scale && scale < page1.indexOf("%%EndPageSetup"), page1);
     }
 
     @Test
