@@ -37,7 +37,7 @@ public class ConfigDialog extends javax.swing.JDialog {
     }
 
     // A stored name missing from the list is kept as an extra item.
-    private static DefaultComboBoxModel<String> nameModel(List<String> names, String current) {
+    public static DefaultComboBoxModel<String> nameModel(List<String> names, String current) {
         DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(names.toArray(new String[0]));
         if (current != null) {
             if (model.getIndexOf(current) < 0) {

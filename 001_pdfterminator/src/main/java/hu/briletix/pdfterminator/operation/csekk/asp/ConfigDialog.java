@@ -5,7 +5,6 @@ import hu.briletix.pdfterminator.operation.csekk.layout.CsekkLayoutConfig;
 
 import java.util.List;
 
-import javax.swing.DefaultComboBoxModel;
 import javax.xml.xpath.XPathExpressionException;
 
 /**
@@ -29,10 +28,10 @@ public class ConfigDialog extends javax.swing.JDialog {
     public void showDialog(Config config) throws XPathExpressionException {
         this.config = config;
         List<CsekkMinerConfig> miners = CsekkMiner.getConfigList();
-        cbCsekkMiner.setModel(nameModel(miners == null ? List.of() : miners.stream().map(CsekkMinerConfig::getName).toList(), config.getCsekkMinerConfigName()));
+        cbCsekkMiner.setModel(hu.briletix.pdfterminator.operation.csekk.ConfigDialog.nameModel(miners == null ? List.of() : miners.stream().map(CsekkMinerConfig::getName).toList(), config.getCsekkMinerConfigName()));
         List<CsekkLayoutConfig> layouts = CsekkLayoutConfig.getConfigList();
-        cbCsekkLayout.setModel(nameModel(layouts == null ? List.of() : layouts.stream().map(CsekkLayoutConfig::getName).toList(), config.getCsekkLayoutConfigName()));
-        cbSzamlaszam.setModel(nameModel(SzamlaszamConfig.getSzamlaszamCondfigList().stream().map(SzamlaszamConfig::getName).toList(), config.getSzamlaszamConfigName()));
+        cbCsekkLayout.setModel(hu.briletix.pdfterminator.operation.csekk.ConfigDialog.nameModel(layouts == null ? List.of() : layouts.stream().map(CsekkLayoutConfig::getName).toList(), config.getCsekkLayoutConfigName()));
+        cbSzamlaszam.setModel(hu.briletix.pdfterminator.operation.csekk.ConfigDialog.nameModel(SzamlaszamConfig.getSzamlaszamCondfigList().stream().map(SzamlaszamConfig::getName).toList(), config.getSzamlaszamConfigName()));
         chAddLuhnToBefazon.setSelected(config.getAddLuhnToBefazon());
         chComputeOnkAdoBefAzon.setSelected(config.getComputeOnkAdoBefAzon());
         chPutCsekkOnFirstPage.setSelected(config.getPutCsekkOnFirstPage());
@@ -56,17 +55,6 @@ public class ConfigDialog extends javax.swing.JDialog {
     }
 
     // A stored name missing from the list is kept as an extra item.
-    private static DefaultComboBoxModel<String> nameModel(List<String> names, String current) {
-        DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(names.toArray(new String[0]));
-        if (current != null) {
-            if (model.getIndexOf(current) < 0) {
-                model.addElement(current);
-            }
-            model.setSelectedItem(current);
-        }
-        return model;
-    }
-
     /**
      * This method is called from within the constructor to initialize the form.
      */

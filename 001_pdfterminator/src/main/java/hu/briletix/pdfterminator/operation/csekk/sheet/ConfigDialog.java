@@ -28,8 +28,8 @@ public class ConfigDialog extends javax.swing.JDialog {
     public void showDialog(Config config) throws XPathExpressionException {
         this.config = config;
         List<CsekkLayoutConfig> layouts = CsekkLayoutConfig.getConfigList();
-        cbCsekkLayout.setModel(nameModel(layouts == null ? List.of() : layouts.stream().map(CsekkLayoutConfig::getName).toList(), config.getCsekkLayoutConfigName()));
-        cbSzamlaszam.setModel(nameModel(SzamlaszamConfig.getSzamlaszamCondfigList().stream().map(SzamlaszamConfig::getName).toList(), config.getSzamlaszamConfigName()));
+        cbCsekkLayout.setModel(hu.briletix.pdfterminator.operation.csekk.ConfigDialog.nameModel(layouts == null ? List.of() : layouts.stream().map(CsekkLayoutConfig::getName).toList(), config.getCsekkLayoutConfigName()));
+        cbSzamlaszam.setModel(hu.briletix.pdfterminator.operation.csekk.ConfigDialog.nameModel(SzamlaszamConfig.getSzamlaszamCondfigList().stream().map(SzamlaszamConfig::getName).toList(), config.getSzamlaszamConfigName()));
         // sheetType is the index: 0..2 give 1..3 csekks per page, 3..5 the same in reverse slot order
         java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("bundle"); // NOI18N
         DefaultComboBoxModel<String> sheetTypes = new DefaultComboBoxModel<>();
@@ -44,17 +44,6 @@ public class ConfigDialog extends javax.swing.JDialog {
     }
 
     // A stored name missing from the list is kept as an extra item.
-    private static DefaultComboBoxModel<String> nameModel(List<String> names, String current) {
-        DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(names.toArray(new String[0]));
-        if (current != null) {
-            if (model.getIndexOf(current) < 0) {
-                model.addElement(current);
-            }
-            model.setSelectedItem(current);
-        }
-        return model;
-    }
-
     /**
      * This method is called from within the constructor to initialize the form.
      */
