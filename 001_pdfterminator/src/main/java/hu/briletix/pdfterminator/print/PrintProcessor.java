@@ -405,7 +405,8 @@ public class PrintProcessor implements UpdateListenerIntf {
                 logger.debug(String.format("The sheet count is: %d", context.groupPrintControl.getSheetCount()));
 
                 Integer sheetCount = context.ds.getFieldByName(context.dd, "system.field.sheetCount").getAsInteger();
-                JobConfigV2 currentJobConfig = JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig();
+                // The run's job: a scheduled run's job need not be the one the main window shows.
+                JobConfigV2 currentJobConfig = context.getRunContext().getJobConfig();
                 if (JobConfigManagerV2.getCurrentInstance().isOperationPresent(context.jobConfigGroup, AddAspCsekkOperation.class)) {
                     // The sheet count is checked against the ASP filter only when the group's job
                     // contains the csekk operation. A group outside the limits still goes through
@@ -418,7 +419,7 @@ public class PrintProcessor implements UpdateListenerIntf {
                         context.finalize = false;
                     }
                 }
-                SortAndFilterConfig sortAndFilterConfig = JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig().getSortAndFilterConfig();
+                SortAndFilterConfig sortAndFilterConfig = currentJobConfig.getSortAndFilterConfig();
                 // A null minimum or maximum means no limit on that side.
                 if ((sortAndFilterConfig.getSheetCountMin() != null && sheetCount < sortAndFilterConfig.getSheetCountMin())
                         || (sortAndFilterConfig.getSheetCountMax() != null && sheetCount > sortAndFilterConfig.getSheetCountMax())) {

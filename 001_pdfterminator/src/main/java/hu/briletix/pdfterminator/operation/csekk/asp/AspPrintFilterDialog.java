@@ -5,6 +5,7 @@ import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -206,9 +207,10 @@ public class AspPrintFilterDialog extends javax.swing.JDialog {
         model.setCsekkNelkuliDokumentumokKihagyasa(chCsekkNelkuliDokumentumokKihagyasa.isSelected());
         model.setAdonemSzures(chAdonemSzures.isSelected());
         model.setHataridokKihagyasa(chHataridokKihagyasa.isSelected());
-        // never null: the csekk filter calls contains on both lists
-        model.setSelectedAdonemek(listAdonemek.getSelectedValuesList());
-        model.setSelectedHataridok(listHataridok.getSelectedValuesList());
+        // never null: the csekk filter calls contains on both lists; copied, as an empty selection
+        // is Collections.emptyList, which XStream cannot write (job save, JobConfigV2.hashCode)
+        model.setSelectedAdonemek(new ArrayList<>(listAdonemek.getSelectedValuesList()));
+        model.setSelectedHataridok(new ArrayList<>(listHataridok.getSelectedValuesList()));
         JobConfigManagerV2.getCurrentInstance().getCurrentJobConfig().setAspPrintFilterDataModel(model);
         // Saved for the next dialog and for scheduled runs, which do not show it.
         try {
