@@ -9,13 +9,18 @@ import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 import hu.briletix.pdfterminator.operation.OperationBaseConfig;
 import hu.briletix.pdfterminator.operation.archive.folder.ArchiveFolderOperation;
+import hu.briletix.pdfterminator.operation.csekk.asp.AddAspCsekkOperation;
+import hu.briletix.pdfterminator.operation.csekk.asp.AspPrintFilterDataModel;
+import hu.briletix.pdfterminator.operation.csekk.asp.AspPrintFilterDialog;
 import hu.briletix.pdfterminator.operation.export.csv.ExportCsvOperation;
 import hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.OmrOperationNeopost;
 import hu.briletix.pdfterminator.pdf.PdfBoxProcessor;
 import hu.briletix.pdfterminator.predicate.AlwaysPredicate;
 import hu.briletix.pdfterminator.print.PrintProcessor.PrintGroupTask;
 import hu.briletix.pdfterminator.print.RunContext.RunMode;
+import hu.briletix.pdfterminator.scheduler.ScheduledJob;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,19 +39,29 @@ import java.util.stream.Collectors;
 import javax.print.PrintServiceLookup;
 import javax.print.attribute.HashPrintServiceAttributeSet;
 import javax.print.attribute.standard.PrinterName;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.quartz.JobBuilder;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.JobExecutionContextImpl;
+import org.quartz.spi.OperableTrigger;
+import org.quartz.spi.TriggerFiredBundle;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -82,12 +97,23 @@ class PrintProcessorTest {
     static JobConfigV2 job;
     static JobConfigV2 previousJob;
 
+    /** The csekk's QR generator is loaded from ext/ by the class loader start-up builds. */
+    static void initApplication() throws Exception {
+        if (Application.getUcl() == null) {
+            java.util.Locale locale = java.util.Locale.getDefault();
+            Application.init();
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     @BeforeAll
     static void createJob() throws Exception {
         Application.loadConfig();
         Files.writeString(tmp.resolve("test.ppd"), PPD);
         Files.writeString(tmp.resolve("snippets.xml"), "<snippets><snippet><name>invoice</name><caption>Invoice</caption>"
-                + "<dataSourceType>PAGE</dataSourceType><patternString>Invoice (\\d+)</patternString></snippet></snippets>");
+                + "<dataSourceType>PAGE</dataSourceType><patternString>Invoice (\\d+)</patternString></snippet>"
+                + "<snippet><name>cimzes</name><caption>Address</caption>"
+                + "<dataSourceType>PAGE</dataSourceType><patternString>Címzett: (.*)</patternString></snippet></snippets>");
         job = new JobConfigV2();
         job.setName("print test " + job.getUuid());
         job.setSnippetXml(tmp.resolve("snippets.xml").toString());
@@ -129,19 +155,31 @@ class PrintProcessorTest {
      * numbers of its pages ("Invoice n" on each page).
      */
     static void process(String... documents) throws Exception {
+        processPages(Arrays.stream(documents).map(d -> d.chars().mapToObj(c -> "Invoice " + (char) c).toArray(String[]::new)).toArray(String[][]::new));
+    }
+
+    /**
+     * Processes the job over one input PDF per given array of page texts (lines split at \n).
+     */
+    static void processPages(String[]... documents) throws Exception {
         File input = new File(job.getInputFolder());
         FileUtils.deleteDirectory(input);
         input.mkdirs();
         for (int i = 0; i < documents.length; i++) {
             try (PDDocument doc = new PDDocument()) {
-                for (char invoice : documents[i].toCharArray()) {
+                PDType0Font font = PDType0Font.load(doc, new File("fonts/arial.ttf"));
+                for (String text : documents[i]) {
                     PDPage page = new PDPage(PDRectangle.A4);
                     doc.addPage(page);
                     try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                         cs.beginText();
-                        cs.setFont(PDType1Font.HELVETICA, 14);
+                        cs.setFont(font, 14);
+                        cs.setLeading(18);
                         cs.newLineAtOffset(72, 700);
-                        cs.showText("Invoice " + invoice);
+                        for (String line : text.split("\n")) {
+                            cs.showText(line);
+                            cs.newLine();
+                        }
                         cs.endText();
                     }
                 }
@@ -345,6 +383,123 @@ class PrintProcessorTest {
         try (PDDocument doc = PDDocument.load(pdf)) {
             return new PDFTextStripper().getText(doc);
         }
+    }
+
+    /**
+     * An ASP balance notice of the csekk miner config shipped in app/: one slip of the given
+     * amount, then the given further pages.
+     */
+    static String[] aspNotice(String amount, String... morePages) {
+        String[] pages = new String[1 + morePages.length];
+        pages[0] = String.join("\n", "Címzett: Nagy Anna", "AdozoMutato:1234567",
+                "Építményadó (11773009-12345683) egyenlegéről",
+                "2024.03.15 napjáig pótlékmentesen fizethető " + amount,
+                "Számla befizetőazonosító: 510001234567000");
+        System.arraycopy(morePages, 0, pages, 1, morePages.length);
+        return pages;
+    }
+
+    static void addAspCsekkCriteria() {
+        hu.briletix.pdfterminator.operation.csekk.asp.Config config = new hu.briletix.pdfterminator.operation.csekk.asp.Config();
+        config.setCsekkMinerConfigName("ASP egyenlegközlő (rendezett kigyűjtéssel)");
+        config.setCsekkLayoutConfigName("Csekk (QR, MP01)");
+        config.setUseA4OneCSekkBottom(true);
+        job.getCriteriaList().add(criteria(AddAspCsekkOperation.class.getName(), config));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    void aspFilterDialogDropsDocumentsWithoutPrintableCsekkAndGroupsOutsideItsSheetLimits() throws Exception {
+        initApplication();
+        addAspCsekkCriteria();
+        // a slip to print; a slip under the minimum amount; a slip but 3 sheets
+        processPages(aspNotice("6 000"), aspNotice("500"), aspNotice("7 000", "Melléklet", "Melléklet"));
+        List<File> before = queueJobs();
+        // The user sets the filter in the dialog shown before printing and presses OK.
+        Thread user = new Thread(() -> {
+            try {
+                for (int i = 0; i < 600; i++) {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof AspPrintFilterDialog && w.isShowing()) {
+                            SwingUtilities.invokeAndWait(() -> {
+                                try {
+                                    ((JSpinner) field(w, "spMaxPageCount")).setValue(2);
+                                    ((JCheckBox) field(w, "chCsekkNelkuliDokumentumokKihagyasa")).setSelected(true);
+                                    ((JCheckBox) field(w, "chAdonemSzures")).setSelected(false);
+                                    ((JCheckBox) field(w, "chHataridokKihagyasa")).setSelected(true);
+                                    ((JList) field(w, "listHataridok")).clearSelection();
+                                    ((JButton) field(w, "btnOk")).doClick();
+                                } catch (Exception ex) {
+                                    throw new RuntimeException(ex);
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                Arrays.stream(Window.getWindows()).filter(w -> w instanceof AspPrintFilterDialog).forEach(w -> SwingUtilities.invokeLater(w::dispose));
+            }
+        });
+        user.start();
+        // OK sets the filter on the job and saves it for the scheduled runs
+        File saved = new File(Application.getConfigDir() + Application.getConfig().getJobsFolder(), job.getFileName());
+        try {
+            List<PrintGroupTask> tasks = print(RunMode.PRINT);
+            assertEquals(2, tasks.size());
+            assertTrue(Files.readString(saved.toPath()).contains("<maxPageCount>2</maxPageCount>"));
+        } finally {
+            user.join();
+            Files.deleteIfExists(saved.toPath());
+        }
+        List<String> jobs = newQueueJobs(before, 1);
+        assertEquals(1, jobs.size());
+        // the notice and its csekk page
+        assertEquals(2, pageSetups(jobs.get(0)).size());
+        DataSourceXml ds = dataXml();
+        List<DocumentData> dds = ds.getDocumentDataList();
+        assertFalse(ds.getFieldByName(dds.get(0), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString().isEmpty());
+        assertEquals("", ds.getFieldByName(dds.get(1), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString());
+        assertEquals("", ds.getFieldByName(dds.get(2), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString());
+        assertEquals(3, ds.getFieldByName(dds.get(2), DataSourceXml.SYSTEM_FIELD_SHEETCOUNT).getAsInteger());
+    }
+
+    @Test
+    void scheduledRunUsesTheJobsStoredAspFilterWhateverJobTheWindowShows() throws Exception {
+        initApplication();
+        addAspCsekkCriteria();
+        processPages(aspNotice("6 000"), aspNotice("7 000", "Melléklet", "Melléklet"));
+        // as the filter dialog's OK stores it
+        AspPrintFilterDataModel filter = new AspPrintFilterDataModel();
+        filter.setMaxPageCount(2);
+        filter.setAdonemSzures(false);
+        filter.setSelectedAdonemek(new ArrayList<>());
+        filter.setSelectedHataridok(new ArrayList<>());
+        filter.setHataridokKihagyasa(true);
+        job.setAspPrintFilterDataModel(filter);
+        // as ScheduledJob.execute runs it, while the main window shows another job
+        job.jobExecutionContext = new JobExecutionContextImpl(null, new TriggerFiredBundle(JobBuilder.newJob(ScheduledJob.class).build(),
+                (OperableTrigger) TriggerBuilder.newTrigger().build(), null, false, new Date(), null, null, null), new ScheduledJob());
+        JobConfigManagerV2.getCurrentInstance().setCurrentJobConfig(new JobConfigV2());
+        List<File> before = queueJobs();
+        try {
+            print(null);
+        } finally {
+            job.jobExecutionContext = null;
+        }
+
+        assertEquals(1, newQueueJobs(before, 1).size());
+        DataSourceXml ds = dataXml();
+        assertFalse(ds.getFieldByName(ds.getDocumentDataList().get(0), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString().isEmpty());
+        assertEquals("", ds.getFieldByName(ds.getDocumentDataList().get(1), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString());
     }
 
     @Test
