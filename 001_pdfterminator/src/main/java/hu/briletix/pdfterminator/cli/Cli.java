@@ -20,10 +20,14 @@ import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
+import org.apache.log4j.Appender;
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Category;
 import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.rolling.RollingFileAppender;
+import org.apache.log4j.spi.HierarchyEventListener;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.xml.DOMConfigurator;
 
@@ -66,7 +70,7 @@ public class Cli {
         DOMConfigurator.configure(Application.getConfigDir() + "log4j.xml");
 
         // Any error logged anywhere marks the run as failed
-        Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+        final AppenderSkeleton errorTracker = new AppenderSkeleton() {
 
             @Override
             protected void append(LoggingEvent le) {
@@ -81,6 +85,20 @@ public class Cli {
             public boolean requiresLayout() { return false; }
             @Override
             public void close() { }
+        };
+        Logger.getRootLogger().addAppender(errorTracker);
+        // Application.init configures log4j again, which removes every root appender: the tracker
+        // is added back with the first one the new configuration adds
+        LogManager.getLoggerRepository().addHierarchyEventListener(new HierarchyEventListener() {
+            @Override
+            public void addAppenderEvent(Category category, Appender appender) {
+                if (category == Logger.getRootLogger() && appender != errorTracker) {
+                    category.addAppender(errorTracker);
+                }
+            }
+
+            @Override
+            public void removeAppenderEvent(Category category, Appender appender) { }
         });
 
 

@@ -63,7 +63,10 @@ import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
 import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.jdesktop.observablecollections.ObservableList;
 import org.quartz.SchedulerException;
 
@@ -1585,7 +1588,8 @@ public class MainFrame extends JFrame {
     };
 
     /**
-     * Set the Nimbus look and feel and create the main form on the event dispatch thread
+     * Set the Nimbus look and feel, feed the Log tab from the log and create the main form on the
+     * event dispatch thread
      * @param show whether the main form is made visible
      */
     public static void runSwing(boolean show) {
@@ -1602,6 +1606,30 @@ public class MainFrame extends JFrame {
             logger.error(ex, ex);
         }
 
+        // What the program logs also goes to the Log tab, in the form the log file uses
+        AppenderSkeleton logTab = new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent le) {
+                StringBuilder text = new StringBuilder(layout.format(le));
+                if (layout.ignoresThrowable() && le.getThrowableStrRep() != null) {
+                    for (String line : le.getThrowableStrRep()) {
+                        text.append(line).append(Layout.LINE_SEP);
+                    }
+                }
+                java.awt.EventQueue.invokeLater(() -> {
+                    if (instance != null) {
+                        instance.addLog(text.toString());
+                    }
+                });
+            }
+
+            @Override
+            public boolean requiresLayout() { return true; }
+            @Override
+            public void close() { }
+        };
+        logTab.setLayout(Logger.getRootLogger().getAppender("file").getLayout());
+        Logger.getRootLogger().addAppender(logTab);
 
         // The frame is built on the event dispatch thread, as Swing requires.
         java.awt.EventQueue.invokeLater(new Runnable() {

@@ -42,13 +42,10 @@ public abstract class Operation {
 		getConfigList().remove(getConfig(operationConfigUuid));
 	}
 
-	/**
-	 * The configFile argument is not stored, so getConfigFile returns null unless a subclass sets
-	 * it another way.
-	 */
 	public Operation(String caption, String uuid, File configFile, Class configClass) {
 		this.caption = caption;
 		this.uuid = uuid;
+		this.configFile = configFile;
 		this.configClass = configClass;
 		logger.debug(String.format("Operation '%s' loaded. UUID is: %s", getCaption(), getUuid()));
 	}
@@ -68,7 +65,13 @@ public abstract class Operation {
 		return bundle;
 	}
 
+	/**
+	 * Read from the config file when first asked for; a missing file gives an empty list.
+	 */
 	public List<OperationBaseConfig> getConfigList() {
+		if (configList == null) {
+			configList = OperationConfigXMLManager.load(configFile, configClass);
+		}
 		return configList;
 	}
 

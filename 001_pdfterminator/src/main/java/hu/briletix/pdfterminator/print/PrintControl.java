@@ -234,6 +234,11 @@ public class PrintControl {
                 } else {
                     pc.setMediaControlCommand(null);
                 }
+                // Inside a document, a duplex command that repeats the mode in force is no change,
+                // so it starts no new section
+                if (currentIsDuplex && !pc.isFirstPage() && pc.isDuplexModeCommand() && pc.getDuplexModeName().equals(getLastDuplexMode(i))) {
+                    pc.setDuplexModeName(null);
+                }
             }
             if (pc == null || pc.getMediaControlCommand() != null || pc.isDuplexModeCommand()) {
                 if (pc != null && !pc.isDuplexModeCommand()) {

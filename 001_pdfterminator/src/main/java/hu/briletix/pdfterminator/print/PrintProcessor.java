@@ -510,6 +510,8 @@ public class PrintProcessor implements UpdateListenerIntf {
                 } catch (Exception | OutOfMemoryError ex) {
                     logger.error(ex, ex);
                     context.groupPrintControl.setErrorMessage(ex.toString());
+                    // A group that did not reach the printer is not marked printed
+                    context.finalize = false;
                 } finally {
                     // This is released in finally for the same reason as the first wait point.
                     // OutOfMemoryError is caught here too, so a failed send still releases the

@@ -22,7 +22,12 @@ import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -182,5 +187,28 @@ public class MainFrameProcessingTest {
         assertEquals(6, lines.size());
         assertTrue(lines.get(1).endsWith(";1;1;2;0;2;;0;" + new File(dataXml(jc)).getParent() + File.separator
                 + "in-splitted-00000001.pdf;gui-export;" + jc.getInputPdf() + ";C1;Alice;100;G1;in"), lines.get(1));
+    }
+
+    /** What the program logs while the main window is open also appears in its Log tab, as the log file writes it. */
+    @Test
+    void logTabShowsWhatIsLogged() throws Exception {
+        // log4j as Application.init configures it; then the window starts as MainFrame.main starts it
+        DOMConfigurator.configure(Application.getConfigDir() + "log4j.xml");
+        LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
+        MainFrame.runSwing(false);
+        try {
+            SwingUtilities.invokeAndWait(() -> { });
+            Logger.getLogger(JobProcessor.class).info("Log tab line");
+            SwingUtilities.invokeAndWait(() -> { });
+            String log = MainFrame.instance.taLog.getText();
+            assertTrue(log.matches("(?s)(.*\\R)?\\d{4}-\\d\\d-\\d\\d [\\d:,]+ \\[.+\\] INFO  hu.briletix.pdfterminator.job.JobProcessor  - Log tab line\\R.*"), log);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                MainFrame.instance.tableJobConfigs.clearSelection();
+                MainFrame.instance.dispose();
+                MainFrame.instance = null;
+            });
+            UIManager.setLookAndFeel(lookAndFeel);
+        }
     }
 }

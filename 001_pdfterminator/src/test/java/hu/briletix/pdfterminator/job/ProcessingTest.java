@@ -12,6 +12,7 @@ import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 import hu.briletix.pdfterminator.operation.javascript.JavascriptOperation;
 import hu.briletix.pdfterminator.predicate.AlwaysPredicate;
 import hu.briletix.pdfterminator.scheduler.JobScheduler;
+import hu.briletix.pdfterminator.scheduler.ScheduledJob;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +37,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.quartz.JobBuilder;
+import org.quartz.impl.JobExecutionContextImpl;
+import org.quartz.impl.triggers.CronTriggerImpl;
+import org.quartz.spi.TriggerFiredBundle;
 
 /**
  * Processing a job on PDFs made here: as the command line runs it after its licence check, with
@@ -261,5 +267,16 @@ public class ProcessingTest {
         DataSourceXml ds = DataSourceXml.load(dataXml);
         assertEquals(List.of("Gus"), values(ds, "name"));
         assertEquals(List.of(new File(work, "cron-C7.pdf").getPath()), values(ds, "system.field.fileName"));
+    }
+
+    /** During a scheduled run the job table still reads the job: the run's Quartz context is no part of the job's hash. */
+    @Test
+    void scheduledRunsContextIsLeftOutOfTheJobsHash() throws Exception {
+        JobConfigV2 jc = new JobConfigV2();
+        int hash = jc.hashCode();
+        TriggerFiredBundle fired = new TriggerFiredBundle(JobBuilder.newJob(ScheduledJob.class).build(),
+                new CronTriggerImpl("t", null, "0 0 12 * * ?"), null, false, new Date(), null, null, null);
+        jc.jobExecutionContext = new JobExecutionContextImpl(null, fired, new ScheduledJob());
+        assertEquals(hash, jc.hashCode());
     }
 }

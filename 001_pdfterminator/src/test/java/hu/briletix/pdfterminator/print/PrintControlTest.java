@@ -93,4 +93,13 @@ class PrintControlTest {
         assertEquals(Arrays.asList(true, true, false, true), frontPages(apart));
         assertEquals(3, apart.getSheetCount());
     }
+
+    /** The duplex operation sets the same mode on every page of a document: the pages stay duplex, each document starts a section. */
+    @Test
+    void aDuplexModeRepeatedOnEachPageOfADocumentKeepsItDuplex() {
+        PrintControl repeated = pages("Long Edge||f", "Long Edge", "Long Edge", "Long Edge||f", "Long Edge");
+        repeated.normalize(new JobConfigV2());
+        assertEquals(Arrays.asList("Long Edge", null, "Off", "Long Edge", null), duplexModes(repeated));
+        assertEquals(3, repeated.getSheetCount());
+    }
 }

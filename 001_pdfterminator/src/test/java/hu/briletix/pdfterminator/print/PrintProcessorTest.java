@@ -12,6 +12,9 @@ import hu.briletix.pdfterminator.operation.archive.folder.ArchiveFolderOperation
 import hu.briletix.pdfterminator.operation.csekk.asp.AddAspCsekkOperation;
 import hu.briletix.pdfterminator.operation.csekk.asp.AspPrintFilterDataModel;
 import hu.briletix.pdfterminator.operation.csekk.asp.AspPrintFilterDialog;
+import hu.briletix.pdfterminator.operation.csekk.CsekkOperationsTest;
+import hu.briletix.pdfterminator.operation.csekk.page.AddPageCsekkOperation;
+import hu.briletix.pdfterminator.operation.csekk.page.Config.OnPage;
 import hu.briletix.pdfterminator.operation.export.csv.ExportCsvOperation;
 import hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.OmrOperationNeopost;
 import hu.briletix.pdfterminator.pdf.PdfBoxProcessor;
@@ -145,6 +148,7 @@ class PrintProcessorTest {
         JobConfigManagerV2.getCurrentInstance().setCurrentJobConfig(job);
         job.getCriteriaList().clear();
         job.setPrintIntoOneJob(false);
+        job.setPrintDeviceName(QUEUE);
         job.setGroupSnippet(null);
         job.getSortAndFilterConfig().setSheetCountMin(1);
         job.getSortAndFilterConfig().setSheetCountMax(1000);
@@ -198,6 +202,15 @@ class PrintProcessorTest {
      * in a pool of the configured size, each task running from behind the licence line.
      */
     static List<PrintGroupTask> print(RunMode runMode) throws Exception {
+        List<PrintGroupTask> tasks = printTasks(runMode);
+        for (PrintGroupTask task : tasks) {
+            assertNull(task.context.groupPrintControl.getErrorMessage());
+        }
+        return tasks;
+    }
+
+    /** As print, errors left in the tasks' print controls. */
+    static List<PrintGroupTask> printTasks(RunMode runMode) throws Exception {
         List<DocumentData> documents = dataXml().getDocumentDataList().stream().filter(dd -> !dd.getMemberOfGroup()).collect(Collectors.toList());
         RunContext runContext = new RunContext(job, documents, runMode);
         PrintProcessor printProcessor = PrintProcessor.getInstance();
@@ -224,9 +237,6 @@ class PrintProcessorTest {
         }
         pool.shutdown();
         printProcessor.finishProcess(runContext, ctxMain, new Date());
-        for (PrintGroupTask task : tasks) {
-            assertNull(task.context.groupPrintControl.getErrorMessage());
-        }
         return tasks;
     }
 
@@ -304,6 +314,44 @@ class PrintProcessorTest {
         }
         assertEquals(2, ds.getFieldByName(dds.get(0), DataSourceXml.SYSTEM_FIELD_SHEETCOUNT).getAsInteger());
         assertEquals(3, ds.getFieldByName(dds.get(1), DataSourceXml.SYSTEM_FIELD_SHEETCOUNT).getAsInteger());
+    }
+
+    @Test
+    void groupsWhoseSendFailedAreNotMarkedPrinted() throws Exception {
+        process("1", "2");
+        job.setPrintDeviceName("pdft-no-such-printer");
+
+        for (PrintGroupTask task : printTasks(RunMode.PRINT)) {
+            assertTrue(task.context.groupPrintControl.getErrorMessage().contains("pdft-no-such-printer"));
+        }
+
+        DataSourceXml ds = dataXml();
+        for (DocumentData dd : ds.getDocumentDataList()) {
+            assertEquals("", ds.getFieldByName(dd, DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString());
+            assertEquals(0, ds.getFieldByName(dd, DataSourceXml.SYSTEM_FIELD_PRINTCOUNT).getAsInteger());
+        }
+    }
+
+    /** Slips put after each page or last: the page walk of a group passes over them. */
+    @Test
+    void pageCsekkAfterOrLastPutsOneSlipForEachPage() throws Exception {
+        initApplication();
+        String page = String.join("\n", "Fizetési értesítő", "Név: Nagy Anna", "Azonosító: 4711", "Fizetendő: 4 200 Ft");
+        for (OnPage onPage : List.of(OnPage.AFTER, OnPage.LAST)) {
+            hu.briletix.pdfterminator.operation.csekk.page.Config config = CsekkOperationsTest.pageCsekkConfig();
+            config.setOnPage(onPage);
+            job.getCriteriaList().clear();
+            job.getCriteriaList().add(criteria(AddPageCsekkOperation.class.getName(), config));
+            processPages(new String[] {page, page});
+
+            try (PDDocument doc = PDDocument.load(print(RunMode.PREVIEW).get(0).context.groupPrintControl.getPdfFile())) {
+                List<Boolean> slips = new ArrayList<>();
+                for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+                    slips.add(CsekkOperationsTest.text(doc, i).contains("*Négyezer-kettőszáz*"));
+                }
+                assertEquals(onPage == OnPage.AFTER ? List.of(false, true, false, true) : List.of(false, false, true, true), slips);
+            }
+        }
     }
 
     @Test

@@ -58,14 +58,115 @@ public class UpdaterTest {
 
     @Test
     public void oldInstallIsMigratedOnceAndItsJobFoundAsVersion2(@TempDir Path dir) throws Exception {
+        Path app = oldInstall(dir, V1_JOBS);
+        // the command line without options starts up (updates included), prints its help and ends
+        assertEquals(0, startCli(app, dir));
+
+        String log = Files.readString(app.resolve("rw/update.hidden.log"));
+        for (int i = 1; i <= 11; i++) {
+            Matcher m = Pattern.compile("DONE: Running update: " + i + "\\R").matcher(log);
+            assertTrue(m.find() && !m.find(), "update " + i + " logged done once:\n" + log);
+        }
+        // the V1 list went to the trash, together with the old trash; old files moved to rw/ and ext/
+        assertFalse(Files.exists(app.resolve("confs/jobs.xml")));
+        assertTrue(Files.exists(dir.resolve("home/.PDFTerminator/trash/old.txt")));
+        assertTrue(Files.exists(app.resolve("rw/sorszam.csv")) && Files.exists(app.resolve("ext/rsaqrgen-1.0.jar")));
+        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_layout.config.xml")).matches("(?s).*<y>11.77</y>.*<structType>P1</structType>.*"));
+        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_miner.config.xml")).contains("rendezett kigyűjtéssel"));
+
+        assertTrue(Files.readString(app.resolve("confs/operations/tray/tray.config.xml")).contains("operation.mediaControl.Config"));
+
+        JobConfigV2 job = load(app.resolve("confs/jobs/Old job.xml"));
+        assertEquals("6f1c2a3b-0000-4000-8000-000000000001", job.getUuid());
+        assertEquals("work/old/data.xml", job.getDataXml());
+        assertEquals("Tray1", job.getFirstPageMediaControlCommand());
+        assertEquals("Tray2", job.getNextPagesMediaControlCommand());
+        assertEquals("None", job.getFirstPageDuplexMode());
+        assertEquals("DuplexNoTumble", job.getNextPagesDuplexMode());
+        assertEquals(2, job.getCriteriaList().size());
+        Criteria pages = job.getCriteriaList().get(0);
+        assertEquals("system.field.pageCount", pages.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.EqualsPredicate", pages.getPredicateClassName());
+        assertEquals("3", pages.getValue());
+        assertEquals("hu.briletix.pdfterminator.operation.page.delete.DeletePageOperation", pages.getOperationClassName());
+        Criteria company = job.getCriteriaList().get(1);
+        assertEquals("ugyfel", company.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.ContainsPredicate", company.getPredicateClassName());
+
+        Criteria csekk = load(app.resolve("confs/jobs/asp.xml")).getCriteriaList().get(0);
+        assertEquals("system.field.documentContent", csekk.getFieldName());
+        assertEquals("hu.briletix.pdfterminator.predicate.RegExpMatchPredicate", csekk.getPredicateClassName());
+        Config aspConfig = (Config) csekk.getOperationConfig();
+        assertEquals("ASP egyenlegközlő (rendezett kigyűjtéssel)", aspConfig.getCsekkMinerConfigName());
+        assertFalse(aspConfig.getAddLuhnToBefazon() || aspConfig.getComputeOnkAdoBefAzon());
+    }
+
+    /** An error logged while the old install is migrated (a statement naming no operation) ends the command line with -1. */
+    @Test
+    public void errorLoggedAtStartUpEndsTheCommandLineWithMinusOne(@TempDir Path dir) throws Exception {
+        Path app = oldInstall(dir, V1_JOBS.replace("68259d9f-ec80-493a-b00e-1a288e0e57c6", "00000000-0000-4000-8000-000000000000"));
+        assertEquals(255, startCli(app, dir));
+        assertTrue(Files.readString(dir.resolve("out.txt")).contains("ERROR hu.briletix.pdfterminator.job.config.common.JobConfigConverter"));
+    }
+
+    /** V1 criteria keep their operation settings, named by config uuid or, in the oldest form (captions, no uuids), by "statement@job". */
+    @Test
+    public void convertedCriteriaKeepTheirOperationConfig(@TempDir Path dir) throws Exception {
+        Path app = oldInstall(dir, """
+                <list>
+                  <jobConfig>
+                    <name>Oldest</name>
+                    <snippetXml>confs/snippets/old.snippets.xml</snippetXml>
+                    <statementList>
+                      <statement>
+                        <name>Two sided</name>
+                        <snippetCaption>Customer</snippetCaption>
+                        <predicateCaption>egyenlő</predicateCaption>
+                        <predicateValue>Kft</predicateValue>
+                        <operationCaption>duplex váltás</operationCaption>
+                      </statement>
+                    </statementList>
+                  </jobConfig>
+                  <jobConfig uuid="6f1c2a3b-0000-4000-8000-000000000003">
+                    <name>By uuid</name>
+                    <snippetXml>confs/snippets/old.snippets.xml</snippetXml>
+                    <statementList>
+                      <statement>
+                        <name>Short edge</name>
+                        <snippetCaption>Customer</snippetCaption>
+                        <predicateValue>Bt</predicateValue>
+                        <predicateUuid>386271a0-3406-4945-a648-84b89e52562a</predicateUuid>
+                        <operationUuid>882de7b2-c277-4e5e-ba9c-9aa053b5ca89</operationUuid>
+                        <operationConfigUuid>c0f1a000-0000-4000-8000-000000000001</operationConfigUuid>
+                      </statement>
+                    </statementList>
+                  </jobConfig>
+                </list>
+                """);
+        write(app.resolve("confs/operations/duplex/duplex.config.xml"), """
+                <configs>
+                  <config><name>Two sided@Oldest</name><duplexMode>DuplexNoTumble</duplexMode></config>
+                  <config><uuid>c0f1a000-0000-4000-8000-000000000001</uuid><duplexMode>DuplexTumble</duplexMode></config>
+                </configs>
+                """);
+        assertEquals(0, startCli(app, dir));
+
+        Criteria oldest = load(app.resolve("confs/jobs/Oldest.xml")).getCriteriaList().get(0);
+        assertEquals("hu.briletix.pdfterminator.predicate.EqualsPredicate", oldest.getPredicateClassName());
+        assertEquals("DuplexNoTumble", ((hu.briletix.pdfterminator.operation.duplex.Config) oldest.getOperationConfig()).getDuplexMode());
+        Criteria byUuid = load(app.resolve("confs/jobs/By uuid.xml")).getCriteriaList().get(0);
+        assertEquals("DuplexTumble", ((hu.briletix.pdfterminator.operation.duplex.Config) byUuid.getOperationConfig()).getDuplexMode());
+    }
+
+    /** An install of the version 1 era with the given V1 job list; returns its run folder. */
+    private static Path oldInstall(Path dir, String v1Jobs) throws Exception {
         Path app = dir.resolve("app");
-        Path home = dir.resolve("home");
         String config = Files.readString(Paths.get("confs/pdfterminator.config.xml"))
                 .replaceAll("<jobsConfigFile>.*?</jobsConfigFile>|<jobsConfigFile/>", "")
                 .replace("<jobsFolder>", "<jobsConfigFile>confs/jobs.xml</jobsConfigFile><jobsFolder>");
         write(app.resolve("confs/pdfterminator.config.xml"), config);
         write(app.resolve("confs/log4j.xml"), Files.readString(Paths.get("confs/log4j.xml")));
-        write(app.resolve("confs/jobs.xml"), V1_JOBS);
+        write(app.resolve("confs/jobs.xml"), v1Jobs);
         Files.createDirectories(app.resolve("confs/jobs"));
         write(app.resolve("confs/snippets/old.snippets.xml"),
                 "<snippets><snippet><name>ugyfel</name><caption>Customer</caption></snippet></snippets>");
@@ -107,54 +208,20 @@ public class UpdaterTest {
         write(app.resolve("trash/old.txt"), "old");
         write(app.resolve("locks/x.lck"), "");
 
-        // the command line without options starts up (updates included), prints its help and ends
+        return app;
+    }
+
+    /** Starts the command line without options (it prints its help) in the run folder, with dir/home as its home; returns its exit code. */
+    private static int startCli(Path app, Path dir) throws Exception {
         Path out = dir.resolve("out.txt");
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "hu.briletix.pdfterminator.cli.Cli")
                 .directory(app.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
-        pb.environment().put("HOME", home.toString());
+        pb.environment().put("HOME", dir.resolve("home").toString());
         Process p = pb.start();
         boolean ended = p.waitFor(120, TimeUnit.SECONDS);
         p.destroyForcibly();
-        String text = Files.readString(out);
-        assertTrue(ended && p.exitValue() == 0, text);
-
-        String log = Files.readString(app.resolve("rw/update.hidden.log"));
-        for (int i = 1; i <= 11; i++) {
-            Matcher m = Pattern.compile("DONE: Running update: " + i + "\\R").matcher(log);
-            assertTrue(m.find() && !m.find(), "update " + i + " logged done once:\n" + log);
-        }
-        // the V1 list went to the trash, together with the old trash; old files moved to rw/ and ext/
-        assertFalse(Files.exists(app.resolve("confs/jobs.xml")));
-        assertTrue(Files.exists(home.resolve(".PDFTerminator/trash/old.txt")));
-        assertTrue(Files.exists(app.resolve("rw/sorszam.csv")) && Files.exists(app.resolve("ext/rsaqrgen-1.0.jar")));
-        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_layout.config.xml")).matches("(?s).*<y>11.77</y>.*<structType>P1</structType>.*"));
-        assertTrue(Files.readString(app.resolve("confs/operations/csekk/csekk_miner.config.xml")).contains("rendezett kigyűjtéssel"));
-
-        assertTrue(Files.readString(app.resolve("confs/operations/tray/tray.config.xml")).contains("operation.mediaControl.Config"));
-
-        JobConfigV2 job = load(app.resolve("confs/jobs/Old job.xml"));
-        assertEquals("6f1c2a3b-0000-4000-8000-000000000001", job.getUuid());
-        assertEquals("work/old/data.xml", job.getDataXml());
-        assertEquals("Tray1", job.getFirstPageMediaControlCommand());
-        assertEquals("Tray2", job.getNextPagesMediaControlCommand());
-        assertEquals("None", job.getFirstPageDuplexMode());
-        assertEquals("DuplexNoTumble", job.getNextPagesDuplexMode());
-        assertEquals(2, job.getCriteriaList().size());
-        Criteria pages = job.getCriteriaList().get(0);
-        assertEquals("system.field.pageCount", pages.getFieldName());
-        assertEquals("hu.briletix.pdfterminator.predicate.EqualsPredicate", pages.getPredicateClassName());
-        assertEquals("3", pages.getValue());
-        assertEquals("hu.briletix.pdfterminator.operation.page.delete.DeletePageOperation", pages.getOperationClassName());
-        Criteria company = job.getCriteriaList().get(1);
-        assertEquals("ugyfel", company.getFieldName());
-        assertEquals("hu.briletix.pdfterminator.predicate.ContainsPredicate", company.getPredicateClassName());
-
-        Criteria csekk = load(app.resolve("confs/jobs/asp.xml")).getCriteriaList().get(0);
-        assertEquals("system.field.documentContent", csekk.getFieldName());
-        assertEquals("hu.briletix.pdfterminator.predicate.RegExpMatchPredicate", csekk.getPredicateClassName());
-        Config aspConfig = (Config) csekk.getOperationConfig();
-        assertEquals("ASP egyenlegközlő (rendezett kigyűjtéssel)", aspConfig.getCsekkMinerConfigName());
-        assertFalse(aspConfig.getAddLuhnToBefazon() || aspConfig.getComputeOnkAdoBefAzon());
+        assertTrue(ended, Files.readString(out));
+        return p.exitValue();
     }
 
     /** Loads a job file as the program loads its jobs. */

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The four csekk operations on PDFs made here, with the layouts, accounts, miner config and QR
  * generator keys shipped in app/ (the tests run in a copy of it) and the QR generator stand-in in ext/.
  */
-class CsekkOperationsTest {
+public class CsekkOperationsTest {
 
     static final String ACCOUNT = "11773009-12345676";
     static final String ACCOUNT_EPITMENYADO = "11773009-12345683";
@@ -138,27 +138,8 @@ class CsekkOperationsTest {
 
     @Test
     void addPageCsekkReadsThePageTextAndPutsTheSlipOnANewPageAfterIt() throws Exception {
-        hu.briletix.pdfterminator.operation.csekk.page.Config config = new hu.briletix.pdfterminator.operation.csekk.page.Config();
-        config.setCsekkLayoutConfigName("Csekk (QR, P1)");
-        config.setSzamlaszamConfigName("Minta Önkormányzat kommunális adó");
+        hu.briletix.pdfterminator.operation.csekk.page.Config config = pageCsekkConfig();
         config.setOnPage(hu.briletix.pdfterminator.operation.csekk.page.Config.OnPage.AFTER);
-        String page = "system.field.documentContent";
-        config.setFizetendoField(page);
-        config.setFizetendoPattern("(?s).*Fizetendő: ([\\d ]+) Ft.*");
-        config.setFizetendoReplacement("$1");
-        config.setBefazonField(page);
-        config.setBefazonPattern("(?s).*Azonosító: (\\d+).*");
-        config.setBefazonReplacement("$1");
-        config.setBnField(page);
-        config.setBnPattern("(?s).*Név: ([^\\r\\n]+).*");
-        config.setBnReplacement("$1");
-        config.setBtReplacement("Mintaváros");
-        config.setBcReplacement("Kossuth utca 2.");
-        config.setBiReplacement("1234");
-        config.setKozlemenyReplacement("Szemétszállítás");
-        // constants (no pattern); they also replace the names in the shared account entry
-        config.setSzlatulReplacement("Mintaváros Önkormányzata");
-        config.setSzlanevReplacement("Kommunális adó");
         DataSourceXml ds = ds(job());
         doc(ds);
         context = context(ds, config, RunContext.RunMode.PREVIEW,
@@ -292,6 +273,31 @@ class CsekkOperationsTest {
     }
 
     /** The job's fields: the system fields and the given ones. */
+    /** A per-page slip whose amount, payer id and name are read from the page text: "Fizetendő: n Ft", "Azonosító: n", "Név: name". */
+    public static hu.briletix.pdfterminator.operation.csekk.page.Config pageCsekkConfig() {
+        hu.briletix.pdfterminator.operation.csekk.page.Config config = new hu.briletix.pdfterminator.operation.csekk.page.Config();
+        config.setCsekkLayoutConfigName("Csekk (QR, P1)");
+        config.setSzamlaszamConfigName("Minta Önkormányzat kommunális adó");
+        String page = "system.field.documentContent";
+        config.setFizetendoField(page);
+        config.setFizetendoPattern("(?s).*Fizetendő: ([\\d ]+) Ft.*");
+        config.setFizetendoReplacement("$1");
+        config.setBefazonField(page);
+        config.setBefazonPattern("(?s).*Azonosító: (\\d+).*");
+        config.setBefazonReplacement("$1");
+        config.setBnField(page);
+        config.setBnPattern("(?s).*Név: ([^\\r\\n]+).*");
+        config.setBnReplacement("$1");
+        config.setBtReplacement("Mintaváros");
+        config.setBcReplacement("Kossuth utca 2.");
+        config.setBiReplacement("1234");
+        config.setKozlemenyReplacement("Szemétszállítás");
+        // constants (no pattern); they also replace the names in the shared account entry
+        config.setSzlatulReplacement("Mintaváros Önkormányzata");
+        config.setSzlanevReplacement("Kommunális adó");
+        return config;
+    }
+
     static DataSourceXml ds(JobConfigV2 job, String... fieldNames) {
         DataSourceXml ds = new DataSourceXml(job);
         for (String name : fieldNames) {
@@ -383,7 +389,7 @@ class CsekkOperationsTest {
         return c;
     }
 
-    static String text(PDDocument doc, int page) throws IOException {
+    public static String text(PDDocument doc, int page) throws IOException {
         PDFTextStripper stripper = new PDFTextStripper();
         stripper.setStartPage(page);
         stripper.setEndPage(page);

@@ -532,6 +532,7 @@ public class JobConfigV2 implements Serializable {
     @Override
     public int hashCode() {
         XStream xstream = new XStream();
+        xstream.processAnnotations(JobConfigV2.class);
         String myxml= xstream.toXML(this);
         return myxml.hashCode();
     }

@@ -19,7 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -30,6 +33,9 @@ public class AddPageCsekkOperation extends Operation {
 
 	private static final Logger logger = Logger.getLogger(AddPageCsekkOperation.class.getName());
 
+	/** The page controls of the slips put last: the page walk reaches them too, and they get no slip. */
+	private final Set<PageControl> lastSlips = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
 	public AddPageCsekkOperation() {
 		super("csekk hozzáadása (oldalankénti)", "d40223ff-a567-4009-8a82-d8d370baf9bc", new File("confs/operations/csekk/csekk.page.config.xml"), Config.class);
 		setRunStage(RunStage.ON_DOCUMENT_PAGE);
@@ -37,6 +43,9 @@ public class AddPageCsekkOperation extends Operation {
 
 	@Override
 	public void operate(RunTaskContext context) throws WrongConfigNameException, PDFTerminatorException {
+		if (lastSlips.contains(context.currentPageControl)) {
+			return;
+		}
 		SzamlaszamConfig szamlaszamConfig;
 		String currentPageContentSorted, currentPageContent = currentPageContentSorted = "";
 		PDDocument pdfDocument = context.pdfBoxProcessor.getDocument();
@@ -174,6 +183,8 @@ public class AddPageCsekkOperation extends Operation {
 				case AFTER:
 					context.documentPrintControl.getPageControllList().add(context.currentPageIndex + 1, newPageControl);
 					context.pdfBoxProcessor.getDocument().getPages().insertAfter(newPage, page);
+					// The page walk goes on after the inserted page, as with BEFORE and FIRST.
+					context.currentPageIndex++;
 					break;
 				case FIRST:
 					// The control is inserted at index 1, while the PDF page goes before page 0.
@@ -185,6 +196,7 @@ public class AddPageCsekkOperation extends Operation {
 				case LAST:
 					context.documentPrintControl.getPageControllList().add(newPageControl);
 					context.pdfBoxProcessor.getDocument().getPages().add(newPage);
+					lastSlips.add(newPageControl);
 					break;
 				default:
 					break;
