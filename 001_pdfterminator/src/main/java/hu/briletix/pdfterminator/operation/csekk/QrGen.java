@@ -164,7 +164,7 @@ public class QrGen {
 	/**
 	 * Tetel egyedi azonositoja alapjan kiollitja a csv QR kodot
 	 */
-	public String createQrImage(String tetelAzonosito, CDV.OcrResult ocrResult, CsekkData csekkData) throws Exception {
+	public synchronized String createQrImage(String tetelAzonosito, CDV.OcrResult ocrResult, CsekkData csekkData) throws Exception {
 		String base64QrImage = "";
 		// ha nincs QR generátor példány, nem hoz létre a szoftver QRkódot
 		if(rsaQrGen != null) {
