@@ -272,7 +272,6 @@ public class CsekkOperationsTest {
         return job;
     }
 
-    /** The job's fields: the system fields and the given ones. */
     /** A per-page slip whose amount, payer id and name are read from the page text: "Fizetendő: n Ft", "Azonosító: n", "Név: name". */
     public static hu.briletix.pdfterminator.operation.csekk.page.Config pageCsekkConfig() {
         hu.briletix.pdfterminator.operation.csekk.page.Config config = new hu.briletix.pdfterminator.operation.csekk.page.Config();
@@ -298,6 +297,7 @@ public class CsekkOperationsTest {
         return config;
     }
 
+    /** The job's fields: the system fields and the given ones. */
     static DataSourceXml ds(JobConfigV2 job, String... fieldNames) {
         DataSourceXml ds = new DataSourceXml(job);
         for (String name : fieldNames) {
