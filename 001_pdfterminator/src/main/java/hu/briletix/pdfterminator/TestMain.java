@@ -53,12 +53,12 @@ public class TestMain {
                     @Override
                     public void run() {
 
+                        // Each task makes its own processor, so no document object is shared
+                        // between threads.
+                        PdfBoxProcessor pdfBoxProcessor = new PdfBoxProcessor();
                         try {
                             String text = "Árvíztűrő tükörfúrógép";
 
-                            // Each task makes its own processor, so no document object is shared
-                            // between threads.
-                            PdfBoxProcessor pdfBoxProcessor = new PdfBoxProcessor();
                             pdfBoxProcessor.openDocument(pdf);
                             pdfBoxProcessor.getDocument().getNumberOfPages();
                             pdfBoxProcessor.addText(0, text, "calibri", 12f, 10f, 25f, 100f, 100f, Config.TextAlign.LEFT);
@@ -78,6 +78,11 @@ public class TestMain {
 
                         } catch (IOException ex) {
                             logger.error(ex, ex);
+                            try {
+                                pdfBoxProcessor.closeDocument();
+                            } catch (IOException e) {
+                                logger.error(e, e);
+                            }
                         }
                     }
                 }.init(i++, file));

@@ -135,7 +135,7 @@ public class Application {
             return null;
         }
         Map<String, String> envMap = System.getenv();
-        String pattern = "%([A-Za-z0-9]+)%";
+        String pattern = "%([A-Za-z0-9._]+)%";
         Pattern expr = Pattern.compile(pattern);
         Matcher matcher = expr.matcher(text);
         while (matcher.find()) {
@@ -403,8 +403,9 @@ public class Application {
 
         ArrayList<URL> jarList = new ArrayList<>();
 
-        // listFiles returns null when the ext directory is missing, which makes this loop throw.
-        for (File jarFile : extDir.listFiles(jarFilter)) {
+        // listFiles returns null when the ext directory is missing: then no jar is loaded.
+        File[] jarFiles = extDir.listFiles(jarFilter);
+        for (File jarFile : jarFiles == null ? new File[0] : jarFiles) {
             try {
                 jarList.add(jarFile.toURI().toURL());
             } catch (MalformedURLException ex) {

@@ -186,9 +186,8 @@ public class Cli {
             formatter.setOptionComparator(null);
             // print help options
             formatter.printHelp( "hu.briletix.pdfterminator.cli.Cli", "", options, "* = REQUIRED!");
-            // Exits with the current exitCode, which is still 0 unless an error was already
-            // logged, so a bad command line can end with a success code.
-            System.exit(exitCode);
+            // A bad command line is a failed run
+            System.exit(-1);
         }
 
         // Setting logging level
@@ -252,9 +251,8 @@ public class Cli {
                 printProcessor.addPropertyChangeListener(statusUpdateListener);
                 if (cli.cliFilter) {
                     SortAndFilterConfig sortAndFilterConfig = jobProcessor.getJobConfigManager().getCurrentJobConfig().getSortAndFilterConfig();
-                    // With -fi, both sheet-count bounds must be given: a missing minimum throws on
-                    // intValue here and a missing maximum is passed on as null.
-                    sortAndFilterConfig.setSheetCountMin(cli.cliFilterMinSheetCount.intValue());
+                    // A missing bound is passed on as null, which the getters read as their default.
+                    sortAndFilterConfig.setSheetCountMin(cli.cliFilterMinSheetCount);
                     sortAndFilterConfig.setSheetCountMax(cli.cliFilterMaxScheetCount);
                     // Any status other than ALL or PRINTED, including a misspelling, is treated as
                     // NOT_PRINTED.

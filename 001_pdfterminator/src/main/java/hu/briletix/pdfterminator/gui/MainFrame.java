@@ -45,6 +45,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -1123,15 +1124,23 @@ public class MainFrame extends JFrame {
                 // call ProcessJob
                 jobProcessor.doProcess(jobConfig, bundle);
 
-                lProcessName.setText("Export XML megjelenítése.");
-                // After processing, the document table is reloaded from the data XML path of the
-                // current config. Environment variables and VM properties in the path are expanded
-                // first.
-                loadDocuments(new File(Application.expandEnvVarsAndVMProps(jcm.getCurrentJobConfig().getDataXml())));
+                // The table model, sorter, column model and labels are changed on the event
+                // dispatch thread, which waits here until they are done.
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        lProcessName.setText("Export XML megjelenítése.");
+                        // After processing, the document table is reloaded from the data XML path of the
+                        // current config. Environment variables and VM properties in the path are expanded
+                        // first.
+                        loadDocuments(new File(Application.expandEnvVarsAndVMProps(jcm.getCurrentJobConfig().getDataXml())));
 
-                lProcessName.setText("Feldolgozás kész!");
-                // Tab index 1 is the documents tab, the second tab added in initComponents.
-                tabPanel.setSelectedIndex(1);
+                        lProcessName.setText("Feldolgozás kész!");
+                        // Tab index 1 is the documents tab, the second tab added in initComponents.
+                        tabPanel.setSelectedIndex(1);
+                    } catch (Exception ex) {
+                        throw new RuntimeException(ex);
+                    }
+                });
             } catch (Exception ex) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 JOptionPane.showMessageDialog(null, ExceptionUtils.getRootCause(ex).toString(), bundle.getString("message.error"), JOptionPane.ERROR_MESSAGE);

@@ -70,8 +70,6 @@ public class JobProcessor implements UpdateListenerIntf {
 
 	private ResourceBundle bundle;
 
-	private CustomerModule customerModule;
-
 	/**
 	 * A Singleton JobProcessor.getCurrentInstance() metódus segítségével érhető el!
 	 *
@@ -361,6 +359,8 @@ public class JobProcessor implements UpdateListenerIntf {
 		DataSourceXml ds = new DataSourceXml(currentJC);
 
 		// customerModule példányosítása ha van
+		// Each job uses only its own module, so a merged job's module never reaches its parent.
+		CustomerModule customerModule = null;
 		if (currentJC.getCustomerModuleClassName() != null) {
 			// postfix
 			Class<?> clazz = Class.forName(currentJC.getCustomerModuleClassName()+".CustomerModule");
@@ -384,7 +384,7 @@ public class JobProcessor implements UpdateListenerIntf {
 			for (MergedJob mergedJob : currentJC.getMergedJobList()) {
 				
 				// Each merged job is processed recursively with this config as its parent. The
-				// recursive call reassigns currentJobConfig and may replace customerModule.
+				// recursive call reassigns currentJobConfig.
 				List<DocumentData> childDocumentDataList = processJob(jobConfigManager.getConfigByUuid(mergedJob.getJobUuid()), currentJC).getDocumentDataList();
 
 				// Child documents are appended before the merge grouping, so grouping sees the
@@ -497,8 +497,6 @@ public class JobProcessor implements UpdateListenerIntf {
 		// The bundle must be set before processJob, because every status and error message reads
 		// from it.
 		this.bundle = bundle;
-		// The customer module of an earlier run must not be applied to this job.
-		customerModule = null;
 		DataSourceXml ds = processJob(jobConfig, null);
 		return ds;
 	}

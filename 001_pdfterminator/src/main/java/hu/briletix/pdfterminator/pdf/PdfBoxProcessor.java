@@ -766,7 +766,7 @@ public class PdfBoxProcessor {
 				// After removing a page in front of the range, the scan restarts at 0 and both
 				// bounds move down by one, so they still point at the same pages.
 				document.removePage(i);
-				i = 0;
+				i = -1;
 				first--;
 				last--;
 			}
@@ -1158,8 +1158,8 @@ public class PdfBoxProcessor {
 		 * */
 		logger.debug(String.format("exchangeDuplexPairPages: from %d to %d index.", fromPage, toPage));
 		// Page pairs are swapped in steps of two from fromPage. If the range has an odd length,
-		// the last step swaps with the page after toPage, which must exist.
-		for (int i = fromPage; i < toPage + 1; i += 2) {
+		// the last page control stays at toPage, like its page.
+		for (int i = fromPage; i < toPage; i += 2) {
 			PageControl pc = printControl.getPageControll(i);
 			printControl.getPageControllList().set(i, printControl.getPageControll(i + 1));
 			printControl.getPageControllList().set(i + 1, pc);

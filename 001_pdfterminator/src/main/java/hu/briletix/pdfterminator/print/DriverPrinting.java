@@ -85,18 +85,14 @@ public class DriverPrinting {
 		PageRanges ranges = new PageRanges(1, 2);
 		PrintRequestAttributeSet jobAttributes = new HashPrintRequestAttributeSet();
 		jobAttributes.add(ranges);
-		// Takes the second tray found, so this throws IndexOutOfBoundsException when the service
-		// reports fewer than two trays.
-		jobAttributes.add((MediaTray) trayList.get(1));
+		// Takes the second tray found, when the service reports at least two trays.
+		if (trayList.size() > 1) {
+			jobAttributes.add((MediaTray) trayList.get(1));
+		}
 
-		// This print call runs before the service is set, so it uses the job's default service
-		// together with the range and tray attributes.
-		job.print(jobAttributes);
-
-		// The second print call goes to the looked-up service but carries none of the attributes
-		// built above.
+		// The job goes once to the looked-up service, together with the range and tray attributes.
 		job.setPrintService(printService);
-		job.print();
+		job.print(jobAttributes);
 
 	}
 

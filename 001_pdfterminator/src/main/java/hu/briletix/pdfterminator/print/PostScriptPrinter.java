@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Scanner;
@@ -361,7 +362,7 @@ public class PostScriptPrinter {
 
 		LOG.debug("Executing: " + Arrays.toString(cmdArray));
 
-		Process process = Runtime.getRuntime().exec(cmdArray);
+		Process process = new ProcessBuilder(cmdArray).redirectErrorStream(true).start();
 
 		// Prepare result output
 		BufferedReader stdInput = new BufferedReader(
@@ -374,13 +375,13 @@ public class PostScriptPrinter {
 		// read the output from the command
 		StringBuilder sb = new StringBuilder();
 		String s;
-		// Standard output is drained completely before standard error; a child that fills the
-		// error pipe first can block both processes.
+		// Standard error is merged into standard output, so a child that writes much to it cannot
+		// block both processes.
 		while ((s = stdInput.readLine()) != null) {
 			// Lines are joined without separators, so the debug log shows the output as one run.
 			sb.append(s);
 		}
-		// read any errors from the attempted command
+		// read any errors from the attempted command; they are merged above, so none come here
 		while ((s = stdError.readLine()) != null) {
 			System.out.println(s);
 		}
@@ -444,7 +445,7 @@ public class PostScriptPrinter {
 
 		LOG.debug(String.format("Applying PostScript commands on: %s", psFile));
 
-		InputStreamReader is = new InputStreamReader(new FileInputStream(psFile));
+		InputStreamReader is = new InputStreamReader(new FileInputStream(psFile), StandardCharsets.ISO_8859_1);
 		BufferedReader br = new BufferedReader(is);
 		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(psOutFile));
 		String line;
@@ -464,7 +465,7 @@ public class PostScriptPrinter {
 				pageNumber = Integer.parseInt(matcher.group(2));
 				// PostScript page ordinals start at 1, and the page controls are indexed from 0.
 				pageIndex = pageNumber - 1;
-				os.write((line + ls).getBytes());
+				os.write((line + ls).getBytes(StandardCharsets.ISO_8859_1));
 				pageControl = printControll.getPageControll(pageIndex); // get proper controls for the page
 				continue;
 			}
@@ -473,7 +474,7 @@ public class PostScriptPrinter {
 			// NullPointerException.
 			if (matcher.matches()) {
 				// insert commands after %%BeginPageSetup
-				os.write((line + ls).getBytes());
+				os.write((line + ls).getBytes(StandardCharsets.ISO_8859_1));
 				// Insert the proper duplex mode command
 				os.write(addCommand(
 						pageControl.getDuplexModeName(),
@@ -528,7 +529,7 @@ public class PostScriptPrinter {
 					}
 				}
 			}
-			os.write((line + ls).getBytes());
+			os.write((line + ls).getBytes(StandardCharsets.ISO_8859_1));
 		}
 
 		// The streams are closed only on success; an exception leaves both files open.

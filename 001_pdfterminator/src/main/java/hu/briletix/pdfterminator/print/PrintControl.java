@@ -155,6 +155,14 @@ public class PrintControl {
             if (i == (pageControllList.size() - 1)) {
                 pc.setDuplexModeName(lastDuplexMode);
                 pc.setMediaControlCommand(lastMediaControlCommand);
+                // The last duplex section is closed like the others: with an odd page count its
+                // last page goes alone with duplex off, and the page before it gets the mode.
+                if (duplexMode && duplexPageCount % 2 == 1) {
+                    pc.setDuplexModeName(PostScriptPrinter.getCurrentInstance().getDuplexOff());
+                    if (duplexPageCount > 1) {
+                        pageControllList.get(i - 1).setDuplexModeName(lastDuplexMode);
+                    }
+                }
             }
             if (pc.isFirstPage()) {
                 pc.setFirstPage(false);

@@ -487,7 +487,7 @@ public class PrintProcessor implements UpdateListenerIntf {
                             // When everything goes into one job, the stream opened in doProcess is
                             // shared, and each group's file is only appended to it. Otherwise
                             // every group opens and closes its own print job.
-                            if (!context.jobConfigGroup.getPrintIntoOneJob()) {
+                            if (!context.getRunContext().getJobConfig().getPrintIntoOneJob()) {
                                 context.groupPrintControl.setStage(Stage.SENDING_STARTED);
                                 printStream = new PrintStream(context.jobConfigGroup.getPrintDeviceName(), String.format("PDF Terminator: %s", context.groupPrintControl.getPsCtrlFile().getName()));
                                 printStream.addPSFile(context.groupPrintControl.getPsCtrlFile());
@@ -521,7 +521,10 @@ public class PrintProcessor implements UpdateListenerIntf {
                 //END: SEND TO DEVICE
 
                 if (context.finalize && !context.getRunContext().getRunMode().equals(RunMode.PREVIEW)) {
-                    String dateString = sdfXMLDate.format(new Date());
+                    String dateString;
+                    synchronized (sdfXMLDate) {
+                        dateString = sdfXMLDate.format(new Date());
+                    }
                     context.ds.getDocumentDataGroupList(context.dd).stream().forEach((dd) -> {
                         context.ds.getFieldByName(dd, "system.field.printedAt").setValue(dateString);
                         // Insert or increment print count in datamodel
@@ -660,9 +663,9 @@ public class PrintProcessor implements UpdateListenerIntf {
 		}
 
 		printQueueExecutor.shutdown();
-		// This waits at most 30 minutes for the tasks. After that the run continues to close the
-		// stream and save the data even if tasks are still running.
-		printQueueExecutor.awaitTermination(30, TimeUnit.MINUTES);
+		// This waits until every task has finished, so the stream is closed and the data saved
+		// only after them.
+		printQueueExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
 
 		finishProcess(runContext, ctxMain, startDate);
 	}
@@ -696,10 +699,6 @@ public class PrintProcessor implements UpdateListenerIntf {
 		postScriptPrinter.processPpdFile(new File(runContext.getJobConfig().getPpdFile()));
 
 		ds = DataSourceXml.load(new File(Application.expandEnvVarsAndVMProps(runContext.getJobConfig().getDataXml())));
-
-		if (runContext.getRunMode().equals(RunMode.PRINT) && runContext.getJobConfig().getPrintIntoOneJob()) {
-			printStream = new PrintStream(runContext.getJobConfig().getPrintDeviceName(), "PDF Terminator: " + bundle.getString("PrintProcessor.MergedPrintJob"));
-		}
 
 		reSequencer = new ReSequencer();
 
@@ -750,6 +749,10 @@ public class PrintProcessor implements UpdateListenerIntf {
 		// The count is taken again after documents without printable csekk were removed. Without
 		// this the percentage would never reach 100.
 		docCount = runContext.getDocumentDataList().size();
+
+		if (runContext.getRunMode().equals(RunMode.PRINT) && runContext.getJobConfig().getPrintIntoOneJob()) {
+			printStream = new PrintStream(runContext.getJobConfig().getPrintDeviceName(), "PDF Terminator: " + bundle.getString("PrintProcessor.MergedPrintJob"));
+		}
 
 		//BEGIN: BEFORE_PRINT STAGE
 		RunTaskContext ctxMain = new RunTaskContext(runContext);

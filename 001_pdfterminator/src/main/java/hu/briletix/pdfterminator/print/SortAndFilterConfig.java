@@ -60,18 +60,16 @@ public class SortAndFilterConfig implements Serializable {
     }
 
     /**
-     * Takes a primitive int, so null cannot be set. The null default in the getter only covers
-     * deserialized state.
+     * A null, like one in deserialized state, reads as the getter's default.
      */
-    public void setSheetCountMax(int sheetCountMax) {
+    public void setSheetCountMax(Integer sheetCountMax) {
         this.sheetCountMax = sheetCountMax;
     }
 
     public PrintState getPrintState() {
         if (printState == null) {
-            // A null print state after deserialization reads as PRINTED, while a new object starts
-            // as ALL.
-            printState = PrintState.PRINTED;
+            // A null print state after deserialization reads as ALL, as a new object starts.
+            printState = PrintState.ALL;
         }
         return printState;
     }

@@ -55,14 +55,13 @@ public class SnippetsManager {
 
         HashMap<String, Class> aliases = new HashMap<>();
 
-        // A missing file gives an empty list and no wrapper, so save() fails until a file that
-        // exists has been loaded.
+        aliases.put("snippet", Snippet.class);
+        aliases.put("snippets", List.class);
+        xStreamWrapper = new XStreamWrapper(xmlSnippetFile, aliases);
+        // A missing file gives an empty list, which save() writes to that file.
         if (!snippetFile.exists()) {
             snippetList = new ArrayList<Snippet>();
         } else {
-            aliases.put("snippet", Snippet.class);
-            aliases.put("snippets", List.class);
-            xStreamWrapper = new XStreamWrapper(xmlSnippetFile, aliases);
             // Elements unknown to Snippet are skipped instead of failing the load.
             xStreamWrapper.getXstream().ignoreUnknownElements();
             snippetList = (List<Snippet>) xStreamWrapper.load();

@@ -256,12 +256,17 @@ public class Updater {
         logger.info(
                 "Update 8: updating " + csekkMinerConfigFile + " ...");
         Document csekkMinerConfigXml = XmlUtils.xml2Dom(FileUtils.readFileToString(csekkMinerConfigFile, "UTF-8"));
+        // A run that failed after saving the miner config left the new config behind: it is
+        // replaced, so a rerun does not add it twice.
+        Node oldCsmConfig = (Node) XmlUtils.xpathValue(csekkMinerConfigXml.getDocumentElement(),
+                "config[@name='ASP egyenlegközlő (rendezett kigyűjtéssel)']", XPathConstants.NODE);
+        if (oldCsmConfig != null) {
+            oldCsmConfig.getParentNode().removeChild(oldCsmConfig);
+        }
         Node csmConfig = XmlUtils.appendChild(csekkMinerConfigXml.getDocumentElement(),
                 "config", null, new String[][] { { "name", "ASP egyenlegközlő (rendezett kigyűjtéssel)" } });
 
-        // The new config is appended at the end of the root element without checking for an
-        // existing one of the same name. Running this twice would add it twice, and the DONE line
-        // prevents that.
+        // The new config is appended at the end of the root element.
         XmlUtils.appendChild(csmConfig, "textOrdered", "true", null);
         XmlUtils.appendChild(csmConfig,
                 "tableHeaderPattern", "(.*?)\\(([\\d-]*)\\) egyenlegéről[\\s\\S]*?Számla.befizetőazonosító:.(\\d+)", null);
@@ -372,9 +377,10 @@ public class Updater {
         // The jar names are separated by ";". Each one is moved from lib into ext.
         for (String jarName : "bcprov-1.5.0.jar;j4lqrcode-2.0.1.jar;pngencoder-1.0.jar;rsaqrgen-1.0.jar".split(";")) {
             File jarFile = new File(new File("lib"), jarName);
-            // FileUtils.moveFile throws if the source is missing or the target already exists.
-            // Either case aborts the update before its DONE line is written.
-            FileUtils.moveFile(jarFile, new File(extDir, jarName));
+            // A jar no longer in lib was moved by an earlier, interrupted run or ships in ext.
+            if (jarFile.exists()) {
+                FileUtils.moveFile(jarFile, new File(extDir, jarName));
+            }
         }
     }
 

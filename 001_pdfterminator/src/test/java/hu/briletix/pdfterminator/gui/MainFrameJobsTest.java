@@ -145,6 +145,17 @@ public class MainFrameJobsTest {
     }
 
     /** Runs on the EDT without waiting for the end: the click may open a modal dialog. */
+    /** Shows the job wizard for the job, from outside the event thread. */
+    static CompletableFuture<Void> showWizard(JobConfigV2 jc) {
+        return later(() -> {
+            try {
+                new JobConfigWizardDialog(jc).showDialog();
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
     static CompletableFuture<Void> later(Runnable r) {
         CompletableFuture<Void> f = new CompletableFuture<>();
         SwingUtilities.invokeLater(() -> {
@@ -538,13 +549,7 @@ public class MainFrameJobsTest {
     @Order(5)
     void criterionDialogKeepsOnlyTheConfigOfTheChosenOperation() throws Exception {
         JobConfigV2 jc = job("mw-criteria");
-        CompletableFuture<Void> show = later(() -> {
-            try {
-                new JobConfigWizardDialog(jc).showDialog();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
+        CompletableFuture<Void> show = showWizard(jc);
         JobConfigWizardDialog w = window(JobConfigWizardDialog.class);
         String contains = PredicateManager.getCurrentInstance().getPredicateByClassName(ContainsPredicate.class.getName()).getCaption();
         criterion(w, "btnNewStatement", "r", contains, PageRotateOperation.class, 180);
@@ -571,6 +576,22 @@ public class MainFrameJobsTest {
         done(delete);
         assertTrue(jc.getCriteriaList().isEmpty());
         assertEquals(0, CriteriaManager.getCurrentInstance().getStatementTableModel().getRowCount());
+        edt(() -> ((AbstractButton) named(w, "btnCancel")).doClick());
+        done(show);
+    }
+
+    @Test
+    @Order(5)
+    void choosingAPpdKeepsTheChosenMediaCommandType() throws Exception {
+        JobConfigV2 jc = job("mw-ppd");
+        CompletableFuture<Void> show = showWizard(jc);
+        JobConfigWizardDialog w = window(JobConfigWizardDialog.class);
+        edt(() -> ((JComboBox<?>) named(w, "cbMediaCommandTypes")).setSelectedIndex(2));
+        CompletableFuture<Void> browse = later(() -> ((AbstractButton) named(w, "btnSelectPPDFile")).doClick());
+        choose(tmp.resolve("test.ppd").toFile());
+        done(browse);
+        assertEquals(MediaControlCommandType.TRAY, jc.getMediaControlCommandType());
+        assertEquals(2, ((JComboBox<?>) named(w, "cbMediaCommandTypes")).getSelectedIndex());
         edt(() -> ((AbstractButton) named(w, "btnCancel")).doClick());
         done(show);
     }

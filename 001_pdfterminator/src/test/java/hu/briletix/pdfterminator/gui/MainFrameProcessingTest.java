@@ -6,6 +6,7 @@ import hu.briletix.pdfterminator.application.Application;
 import hu.briletix.pdfterminator.cli.Cli;
 import hu.briletix.pdfterminator.datasource.DataSourceXml;
 import hu.briletix.pdfterminator.datasource.DocumentData;
+import hu.briletix.pdfterminator.gui.datamodel.DocumentTableModel;
 import hu.briletix.pdfterminator.job.JobProcessor;
 import hu.briletix.pdfterminator.job.ProcessingTest;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
@@ -25,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TableModelListener;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
@@ -99,10 +102,17 @@ public class MainFrameProcessingTest {
     @Test
     void processButtonProcessesTheSelectedJobAndListsItsDocuments() throws Exception {
         processedJob("gui-process");
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        TableModelListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        DocumentTableModel.getCurrentInstance().addTableModelListener(listener);
         SwingUtilities.invokeAndWait(() -> frame.btnStartProcessing.doClick());
         for (int i = 0; i < 100 && tableColumn("CUSTOMER").isEmpty(); i++) {
             Thread.sleep(100);
         }
+        DocumentTableModel.getCurrentInstance().removeTableModelListener(listener);
+        // the document table is changed on the event dispatch thread only
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false));
         // C3 belongs to the group of C1 and is not listed
         assertEquals(List.of("C1", "C2", "C4", "C5"), tableColumn("CUSTOMER"));
         assertEquals(List.of("Alice", "Bob", "Dora", "Carl"), tableColumn("NAME"));

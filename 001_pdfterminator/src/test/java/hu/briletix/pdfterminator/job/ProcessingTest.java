@@ -22,9 +22,12 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -267,6 +270,17 @@ public class ProcessingTest {
         DataSourceXml ds = DataSourceXml.load(dataXml);
         assertEquals(List.of("Gus"), values(ds, "name"));
         assertEquals(List.of(new File(work, "cron-C7.pdf").getPath()), values(ds, "system.field.fileName"));
+    }
+
+    /** A job read twice is the same job, and stays findable in a hash set, also after a getter stored a default in it. */
+    @Test
+    void aJobStaysEqualAndFindableWhenAGetterStoresADefault() {
+        JobConfigV2 jc = new JobConfigV2();
+        JobConfigV2 copy = SerializationUtils.clone(jc);
+        Set<JobConfigV2> jobs = new HashSet<>(List.of(jc));
+        jc.getKeepInputPdf();
+        assertTrue(jobs.contains(jc));
+        assertEquals(copy, jc);
     }
 
     /** During a scheduled run the job table still reads the job: the run's Quartz context is no part of the job's hash. */

@@ -238,7 +238,24 @@ class OperationsTest {
             assertEquals(1, doc.getNumberOfPages());
             assertTrue(text(doc, 0).contains("Page 2"));
         }
+        // every page listed: no page and no control left
+        config.setPageNumbers("1,2,3");
+        RunTaskContext all = documentContext(new DeletePagesOperation(), config);
+        new DeletePagesOperation().operate(all);
+        assertEquals(0, all.documentPrintControl.getPageCount());
+        assertEquals(0, all.pdfBoxProcessor.getDocument().getNumberOfPages());
     }
+
+    @Test
+    void filterPageRangeKeepsOnlyThePagesOfTheRange() throws Exception {
+        PdfBoxProcessor processor = new PdfBoxProcessor();
+        processor.openDocument(pdf);
+        processor.filterPageRange(3, 3);
+        assertEquals(1, processor.getDocument().getNumberOfPages());
+        assertTrue(text(processor.getDocument(), 0).contains("Page 3"));
+        processor.closeDocument();
+    }
+
 
     @Test
     void rotateSetsTheRotationOfThePage() throws Exception {
@@ -453,6 +470,16 @@ class OperationsTest {
     }
 
     @Test
+    void omrNeopostFailsWhenItCannotDrawTheMarks() throws Exception {
+        hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.Config config = new hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.Config();
+        // a second sequence width next to the default 3-bit one leaves mark slots unset
+        config.setUseSequence1Mark(true);
+        RunTaskContext c = groupContext(new OmrOperationNeopost(), config);
+        assertThrows(PDFTerminatorException.class, () -> new OmrOperationNeopost().operate(c));
+        c.pdfBoxProcessor.closeDocument();
+    }
+
+    @Test
     void omrPitneyBowesDrawsTheBasicMarks() throws Exception {
         hu.briletix.pdfterminator.operation.folderinserter.omr.pitneybowes.Config config = new hu.briletix.pdfterminator.operation.folderinserter.omr.pitneybowes.Config();
         config.setIsAddressPageLast(false);
@@ -470,6 +497,26 @@ class OperationsTest {
             BufferedImage last = render(doc, 2);
             assertFalse(dark(last, x, y - 2 * d));
             assertTrue(dark(last, x, y - 3 * d));
+        }
+    }
+
+    /** The first mark of both OMR operations, at a position given in tenths of a millimetre. */
+    @Test
+    void omrMarksKeepTheFractionOfTheirPosition() throws Exception {
+        hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.Config neopost = new hu.briletix.pdfterminator.operation.folderinserter.omr.neopost.Config();
+        neopost.setPosY(281.7f);
+        RunTaskContext c = groupContext(new OmrOperationNeopost(), neopost);
+        new OmrOperationNeopost().operate(c);
+        try (PDDocument doc = save(c)) {
+            assertTrue(dark(render(doc, 0), 196, 276.7f));
+        }
+        hu.briletix.pdfterminator.operation.folderinserter.omr.pitneybowes.Config pitneyBowes = new hu.briletix.pdfterminator.operation.folderinserter.omr.pitneybowes.Config();
+        pitneyBowes.setIsAddressPageLast(false);
+        pitneyBowes.setPosY(240.7f);
+        c = groupContext(new OmrOperationPitneyBowes(), pitneyBowes);
+        new OmrOperationPitneyBowes().operate(c);
+        try (PDDocument doc = save(c)) {
+            assertTrue(dark(render(doc, 0), 196, 235.7f));
         }
     }
 
@@ -565,11 +612,11 @@ class OperationsTest {
         assertEquals("js:" + job.getName(), ds.getFieldByName(dd, "ugyiratszam").getAsString());
     }
 
-    /** AFTER_MERGE: the tracking number of the case number, from the CSV files of the folder. */
+    /** AFTER_MERGE: the tracking number of the case number, from the CSV files of the folder (a trailing blank line is passed over). */
     @Test
     void ragszamAspTakesTheNumberFromTheCsvFiles() throws Exception {
         Path csvDir = Files.createDirectories(dir.resolve("csv"));
-        Files.write(csvDir.resolve("posta.csv"), "Ügyiratszám;Név;Ragszám\nUI-1;Árvíztűrő;RL 1234-0000/00420\nUI-2;x;RL9\n"
+        Files.write(csvDir.resolve("posta.csv"), "Ügyiratszám;Név;Ragszám\nUI-1;Árvíztűrő;RL 1234-0000/00420\nUI-2;x;RL9\n\n"
                 .getBytes(Charset.forName("cp1250")));
         hu.briletix.pdfterminator.operation.ragszam.asp.Config config = new hu.briletix.pdfterminator.operation.ragszam.asp.Config();
         config.setDirName(csvDir.toString());

@@ -4,8 +4,10 @@ import hu.briletix.pdfterminator.application.Application;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,6 +134,32 @@ class PostScriptPrinterTest {
         int translate = page1.indexOf("\r\n28.346457 -14.173228 translate\r\n");
         int scale = page1.indexOf("\r\n0.500000 0.500000 scale\r\n");
         assertTrue(page1.indexOf("pdfStartPage") < translate && translate < scale && scale < page1.indexOf("%%EndPageSetup"), page1);
+    }
+
+    @Test
+    void aConverterWritingMuchToStandardErrorStillFinishes() throws Exception {
+        Path converter = tmp.resolve("converter.sh");
+        Files.writeString(converter, "head -c 100000 /dev/zero | tr '\\0' e >&2\ncp \"$1\" \"$2\"\n");
+        Application.getConfig().setPdfToPostScriptExecutablePath("/bin/sh");
+        Application.getConfig().setPdfToPostScriptCmd(converter + " %1$s %2$s");
+        File pdf = tmp.resolve("group.pdf").toFile();
+        Files.writeString(pdf.toPath(), "%PDF");
+
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> printer.convertToPostScript(pdf, tmp.resolve("group.ps").toFile())));
+    }
+
+    @Test
+    void bytesOutsideAsciiPassThroughUnchanged() throws Exception {
+        File ps = tmp.resolve("group.ps").toFile();
+        Files.write(ps.toPath(), "%!PS\n%%Page: 1 1\n%%BeginPageSetup\n%%EndPageSetup\n(caf\u00e9 \u0080) show\n".getBytes(StandardCharsets.ISO_8859_1));
+        PrintControl printControl = new PrintControl();
+        printControl.addPageControll(new PageControl());
+        File out = tmp.resolve("out.ps").toFile();
+
+        printer.applyPrinterSpecificCommands(new JobConfigV2(), ps, printControl, out);
+
+        assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1).contains("(caf\u00e9 \u0080) show\r\n"));
     }
 
     @Test

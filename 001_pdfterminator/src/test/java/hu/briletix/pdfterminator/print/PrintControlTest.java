@@ -2,13 +2,19 @@ package hu.briletix.pdfterminator.print;
 
 import hu.briletix.pdfterminator.application.Application;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
+import hu.briletix.pdfterminator.pdf.PdfBoxProcessor;
 
 import java.nio.file.Files;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,6 +83,35 @@ class PrintControlTest {
         assertEquals(Arrays.asList("Off", "Long Edge", null, "Off"), duplexModes(media));
         assertEquals(Arrays.asList(true, true, false, true), frontPages(media));
         assertEquals(3, media.getSheetCount());
+    }
+
+    /** Reversed, an odd last duplex section starts with its last page alone and keeps the other pages paired as before. */
+    @Test
+    void reversingAnOddLastDuplexSectionPutsItsLastPageAlone() {
+        PrintControl odd = pages("Long Edge", "", "");
+        odd.reversePageControls();
+        assertEquals(Arrays.asList("Off", "Long Edge", null), duplexModes(odd));
+    }
+
+    /** PdfBoxProcessor swaps the page pairs of a duplex section with their page controls; an odd last page stays. */
+    @Test
+    void duplexPagePairsAreSwappedWithTheirPageControls() throws Exception {
+        File pdf = tmp.resolve("duplex.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                doc.addPage(new PDPage(new PDRectangle(100 + i, 100)));
+            }
+            doc.save(pdf);
+        }
+        PrintControl printControl = pages("Long Edge", "", "");
+        List<PageControl> controls = new ArrayList<>(printControl.getPageControllList());
+        PdfBoxProcessor processor = new PdfBoxProcessor();
+        processor.openDocument(pdf);
+        processor.exchangeDuplexPairPages(printControl);
+        assertEquals(Arrays.asList(controls.get(1), controls.get(0), controls.get(2)), printControl.getPageControllList());
+        assertEquals(Arrays.asList(101f, 100f, 102f), Arrays.asList(processor.getDocument().getPage(0).getMediaBox().getWidth(),
+                processor.getDocument().getPage(1).getMediaBox().getWidth(), processor.getDocument().getPage(2).getMediaBox().getWidth()));
+        processor.closeDocument();
     }
 
     @Test

@@ -4,6 +4,7 @@ import hu.briletix.pdfterminator.application.Application;
 import hu.briletix.pdfterminator.criteria.Criteria;
 import hu.briletix.pdfterminator.datasource.DataSourceXml;
 import hu.briletix.pdfterminator.datasource.DocumentData;
+import hu.briletix.pdfterminator.exception.PDFTerminatorException;
 import hu.briletix.pdfterminator.job.JobProcessor;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigManagerV2;
 import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
@@ -49,6 +50,7 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -332,6 +334,20 @@ class PrintProcessorTest {
         }
     }
 
+    @Test
+    void driverPrintingPrintsThePdfOnceOnTheNamedPrinter() throws Exception {
+        File pdf = tmp.resolve("driver.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.A4));
+            doc.save(pdf);
+        }
+        List<File> before = queueJobs();
+
+        new DriverPrinting(pdf, QUEUE).print();
+
+        assertEquals(1, newQueueJobs(before, 1).size());
+    }
+
     /** Slips put after each page or last: the page walk of a group passes over them. */
     @Test
     void pageCsekkAfterOrLastPutsOneSlipForEachPage() throws Exception {
@@ -366,6 +382,25 @@ class PrintProcessorTest {
         assertEquals(1, jobs.size());
         assertEquals(8, jobs.get(0).split("%!PS-Adobe").length - 1);
         assertEquals(20, pageSetups(jobs.get(0)).size());
+    }
+
+    @Test
+    void printsAllGroupsIntoOneJobWhenTheGroupsOwnJobDoesNot() throws Exception {
+        process("111", "22");
+        // The documents' own job, found by their job name, prints each group as a job of its own.
+        JobConfigV2 ownJob = SerializationUtils.clone(job);
+        JobConfigManagerV2.getCurrentInstance().getConfigList().add(0, ownJob);
+        job.setPrintIntoOneJob(true);
+        List<File> before = queueJobs();
+        try {
+            print(RunMode.PRINT);
+        } finally {
+            JobConfigManagerV2.getCurrentInstance().getConfigList().remove(ownJob);
+        }
+
+        List<String> jobs = newQueueJobs(before, 1);
+        assertEquals(1, jobs.size());
+        assertEquals(2, jobs.get(0).split("%!PS-Adobe").length - 1);
     }
 
     @Test
@@ -548,6 +583,25 @@ class PrintProcessorTest {
         DataSourceXml ds = dataXml();
         assertFalse(ds.getFieldByName(ds.getDocumentDataList().get(0), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString().isEmpty());
         assertEquals("", ds.getFieldByName(ds.getDocumentDataList().get(1), DataSourceXml.SYSTEM_FIELD_PRINTDATE).getAsString());
+    }
+
+    @Test
+    void aCsekkAccountMissingFromTheSettingsStopsTheRunBeforeItsMergedJobOpens() throws Exception {
+        initApplication();
+        addAspCsekkCriteria();
+        processPages(Arrays.stream(aspNotice("6 000")).map(p -> p.replace("12345683", "99999999")).toArray(String[]::new));
+        job.setPrintIntoOneJob(true);
+        job.setAspPrintFilterDataModel(new AspPrintFilterDataModel());
+        // a scheduled run, which shows no filter dialog
+        job.jobExecutionContext = new JobExecutionContextImpl(null, new TriggerFiredBundle(JobBuilder.newJob(ScheduledJob.class).build(),
+                (OperableTrigger) TriggerBuilder.newTrigger().build(), null, false, new Date(), null, null, null), new ScheduledJob());
+        try {
+            assertTrue(assertThrows(PDFTerminatorException.class, () -> print(RunMode.PRINT)).getMessage().contains("99999999"));
+        } finally {
+            job.jobExecutionContext = null;
+        }
+
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("write-print-stream")));
     }
 
     @Test

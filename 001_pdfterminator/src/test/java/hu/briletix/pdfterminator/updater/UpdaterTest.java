@@ -6,6 +6,7 @@ import hu.briletix.pdfterminator.job.config.v2.JobConfigV2;
 import hu.briletix.pdfterminator.operation.csekk.asp.Config;
 import hu.briletix.utils.xstream.XStreamWrapper;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,8 +61,10 @@ public class UpdaterTest {
     @Test
     public void oldInstallIsMigratedOnceAndItsJobFoundAsVersion2(@TempDir Path dir) throws Exception {
         Path app = oldInstall(dir, V1_JOBS);
-        // the command line without options starts up (updates included), prints its help and ends
-        assertEquals(0, startCli(app, dir));
+        // the command line without options starts up (updates included) with no error logged,
+        // prints its help and ends with -1, as a bad command line
+        assertEquals(255, startCli(app, dir));
+        assertFalse(Files.readString(dir.resolve("out.txt")).contains("] ERROR "));
 
         String log = Files.readString(app.resolve("rw/update.hidden.log"));
         for (int i = 1; i <= 11; i++) {
@@ -101,15 +105,47 @@ public class UpdaterTest {
         assertFalse(aspConfig.getAddLuhnToBefazon() || aspConfig.getComputeOnkAdoBefAzon());
     }
 
-    /** An error logged while the old install is migrated (a statement naming no operation) ends the command line with -1. */
+    /** An error logged while the old install is migrated (a statement naming no operation) ends the command line with -1; the V1 list is kept. */
     @Test
     public void errorLoggedAtStartUpEndsTheCommandLineWithMinusOne(@TempDir Path dir) throws Exception {
         Path app = oldInstall(dir, V1_JOBS.replace("68259d9f-ec80-493a-b00e-1a288e0e57c6", "00000000-0000-4000-8000-000000000000"));
         assertEquals(255, startCli(app, dir));
         assertTrue(Files.readString(dir.resolve("out.txt")).contains("ERROR hu.briletix.pdfterminator.job.config.common.JobConfigConverter"));
+        assertTrue(Files.exists(app.resolve("confs/jobs.xml")));
     }
 
-    /** V1 criteria keep their operation settings, named by config uuid or, in the oldest form (captions, no uuids), by "statement@job". */
+    /** A run folder without ext/, its updates done, starts; the command line without options, a bad command line, prints its help and ends with -1. */
+    @Test
+    public void runFolderWithoutExtStartsAndABadCommandLineEndsWithMinusOne(@TempDir Path dir) throws Exception {
+        Path app = dir.resolve("app");
+        FileUtils.copyDirectory(new File("confs"), app.resolve("confs").toFile());
+        FileUtils.copyFile(new File("rw/update.hidden.log"), app.resolve("rw/update.hidden.log").toFile());
+        assertEquals(255, startCli(app, dir));
+        assertTrue(Files.readString(dir.resolve("out.txt")).contains("usage: hu.briletix.pdfterminator.cli.Cli"));
+    }
+
+    /** Updates that failed midway run again on the next start: the new miner config is not added twice, jars already in ext are kept. */
+    @Test
+    public void interruptedUpdatesCompleteOnTheNextStart(@TempDir Path dir) throws Exception {
+        Path app = oldInstall(dir, V1_JOBS);
+        Path asp = app.resolve("confs/jobs/asp.xml");
+        String aspJob = Files.readString(asp);
+        // update 8 saves the miner config, then fails on a cheque operation without addLuhnToBefazon
+        write(asp, aspJob.replace("<addLuhnToBefazon>true</addLuhnToBefazon>", ""));
+        // one jar moved by an earlier run of update 10
+        write(app.resolve("ext/rsaqrgen-1.0.jar"), "jar");
+        Files.delete(app.resolve("lib/rsaqrgen-1.0.jar"));
+        assertEquals(1, startCli(app, dir));
+
+        write(asp, aspJob);
+        assertEquals(255, startCli(app, dir));
+        assertTrue(Files.readString(app.resolve("rw/update.hidden.log")).contains("DONE: Running update: 11"));
+        String miner = Files.readString(app.resolve("confs/operations/csekk/csekk_miner.config.xml"));
+        assertEquals(miner.indexOf("rendezett kigyűjtéssel"), miner.lastIndexOf("rendezett kigyűjtéssel"), miner);
+        assertTrue(Files.exists(app.resolve("ext/bcprov-1.5.0.jar")) && Files.exists(app.resolve("ext/rsaqrgen-1.0.jar")));
+    }
+
+    /** V1 criteria keep their operation settings, named by config uuid or, in the oldest form (captions, no uuids), by "statement@job"; an archive folder becomes a criterion. */
     @Test
     public void convertedCriteriaKeepTheirOperationConfig(@TempDir Path dir) throws Exception {
         Path app = oldInstall(dir, """
@@ -126,6 +162,11 @@ public class UpdaterTest {
                         <operationCaption>duplex váltás</operationCaption>
                       </statement>
                     </statementList>
+                  </jobConfig>
+                  <jobConfig>
+                    <name>Archived</name>
+                    <snippetXml>confs/snippets/old.snippets.xml</snippetXml>
+                    <archiveDirectoryName>archive</archiveDirectoryName>
                   </jobConfig>
                   <jobConfig uuid="6f1c2a3b-0000-4000-8000-000000000003">
                     <name>By uuid</name>
@@ -149,13 +190,16 @@ public class UpdaterTest {
                   <config><uuid>c0f1a000-0000-4000-8000-000000000001</uuid><duplexMode>DuplexTumble</duplexMode></config>
                 </configs>
                 """);
-        assertEquals(0, startCli(app, dir));
+        assertEquals(255, startCli(app, dir));
+        assertFalse(Files.readString(dir.resolve("out.txt")).contains("] ERROR "));
 
         Criteria oldest = load(app.resolve("confs/jobs/Oldest.xml")).getCriteriaList().get(0);
         assertEquals("hu.briletix.pdfterminator.predicate.EqualsPredicate", oldest.getPredicateClassName());
         assertEquals("DuplexNoTumble", ((hu.briletix.pdfterminator.operation.duplex.Config) oldest.getOperationConfig()).getDuplexMode());
         Criteria byUuid = load(app.resolve("confs/jobs/By uuid.xml")).getCriteriaList().get(0);
         assertEquals("DuplexTumble", ((hu.briletix.pdfterminator.operation.duplex.Config) byUuid.getOperationConfig()).getDuplexMode());
+        Criteria archive = load(app.resolve("confs/jobs/Archived.xml")).getCriteriaList().get(0);
+        assertEquals(new File("archive"), ((hu.briletix.pdfterminator.operation.archive.folder.Config) archive.getOperationConfig()).getFolder());
     }
 
     /** An install of the version 1 era with the given V1 job list; returns its run folder. */

@@ -27,7 +27,7 @@ public class PageReorderer {
 	 * A page whose duplex flag is null inherits the most recent explicit flag. orphanPage flips on
 	 * every duplex page, so it is true on the first page of each pair. If that page is the last
 	 * one, or the next page is explicitly simplex, it is marked simplex. Marking it also stops
-	 * later null pages from inheriting duplex.
+	 * later null pages from inheriting duplex, and the next duplex page starts a new pair.
 	 */
 	private void markDuplex() {
 		Boolean duplex = false;
@@ -45,6 +45,7 @@ public class PageReorderer {
 					if (i == pages.size() -1 || (pages.get(i+1).isDuplex != null && pages.get(i+1).isDuplex == false)) {
 							page.isDuplex = false;
 							duplex = false;
+							orphanPage = false;
 					}
 				}
 			}

@@ -112,6 +112,7 @@ public class OnlySelectionCapablePanel extends JComponent implements PdfViewStat
 		// logic is needed when the zoom changes.
 		g2d.drawRect(Math.round(zselection.getX()), Math.round(zselection.getY()), Math.round(zselection.getWidth()), Math.round(zselection.getHeight()));
 		drawFilledTitleText(zselection, g, snippet, g2d);
+		g2d.dispose();
 	} 
 
 	private void drawFilledTitleText(ZoomedAreaSelection zselection, Graphics g, Snippet snippet, Graphics2D g2d) {

@@ -24,6 +24,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
@@ -360,10 +361,15 @@ public class SnippetEditorFrame
 	    @Override
 	    protected void done() {
 		// done() runs on the event thread whether doInBackground succeeded or threw, so the cursor
-		// and buttons are always restored. An exception from loadDocument is held by the worker
-		// and not reported here.
+		// and buttons are always restored. An exception from loadDocument is shown to the user.
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		setButtonsEnabled(true);
+		try {
+		    get();
+		} catch (Exception ex) {
+		    setTitle(bundle.getString("window.snippetEditorMain.title"));
+		    JOptionPane.showMessageDialog(SnippetEditorFrame.this, ex.getCause().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
 	    }
 	};
 	// The full file path is stored, not a directory; on the next open JFileChooser gets it as the

@@ -2,6 +2,8 @@ package hu.briletix.pdfterminator.snippeteditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.briletix.pdfterminator.common.Area;
@@ -152,6 +154,20 @@ class SnippetEditorFrameTest {
         assertEquals(page.getSize(), overlay.getSize());
         click(editor, "btn.zoom.clear");
         assertEquals(width, page.getWidth());
+        // only the page shown is kept rendered
+        assertEquals(1, this.<java.util.Map<?, ?>>field(page, "cache").size());
+    }
+
+    @Test
+    void unreadableFileIsReportedAndLeavesNoStalePage() throws Exception {
+        File bad = dir.resolve("bad.pdf").toFile();
+        java.nio.file.Files.writeString(bad.toPath(), "not a PDF");
+        onEdt(() -> { editor.loadFile(bad.getPath()); return null; });
+        assertNotNull(closeDialog());
+        flush();
+        assertEquals(0, page.getPageNumbers());
+        assertNull(page.getIcon());
+        assertEquals(SnippetEditorFrame.bundle.getString("window.snippetEditorMain.title"), editor.getTitle());
     }
 
     @Test
@@ -163,6 +179,7 @@ class SnippetEditorFrameTest {
         assertArea(s.getArea(), 120, 110, 300, 40);
         assertEquals(Snippet.DataSourceType.AREA, s.getDataSourceType());
         assertEquals(s, this.<javax.swing.JList<?>>field(props, "snippetListComp").getSelectedValue());
+        assertFalse(SelectionService.getInstance(page).getSelection().isNew());
 
         drag(420, 150, 470, 170);                        // bottom-right handle
         assertArea(s.getArea(), 120, 110, 350, 60);
@@ -219,6 +236,19 @@ class SnippetEditorFrameTest {
         clickAndAnswerYes("btn.delete");
         assertFalse(service.getAllSnippet().iterator().hasNext());
         assertFalse(SelectionService.getInstance(page).hasSelection());
+    }
+
+    @Test
+    void applyAfterDeletingTheSelectedSnippetLeavesTheOtherOne() throws Exception {
+        drag(120, 110, 420, 150);
+        drag(120, 400, 420, 440);
+        drag(200, 130, 200, 130);                        // selects the first again
+        clickAndAnswerYes("btn.delete");
+        Snippet second = only();
+        String name = second.getName();
+        click(props, "btn.apply");
+        assertEquals(name, second.getName());
+        assertArea(second.getArea(), 120, 400, 300, 40);
     }
 
     @Test
@@ -316,6 +346,21 @@ class SnippetEditorFrameTest {
         answer.start();
         click(props, key);
         answer.join();
+    }
+
+    /** Waits for a message dialog, closes it and returns its message; null if none showed. */
+    private static Object closeDialog() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class) : null;
+                if (pane != null) {
+                    SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                    return pane.getMessage();
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static AbstractButton button(Container c, String key) {

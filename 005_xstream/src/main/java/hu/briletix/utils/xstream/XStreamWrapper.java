@@ -39,11 +39,9 @@ public class XStreamWrapper implements Serializable{
         }
     }
     
-    // No backing file; the aliases are stored but not registered with XStream
+    // No backing file
     public XStreamWrapper(HashMap<String,Class> aliasList) {
-        this.xmlFile = null;
-        this.aliasList = aliasList;
-        this.xstream = new XStream();
+        this(null, aliasList);
     }
 
     public Object load() {
@@ -57,10 +55,10 @@ public class XStreamWrapper implements Serializable{
             xmlFile.getParentFile().mkdirs();
         }
         FileOutputStream os = new FileOutputStream(xmlFile);
-        Writer writer = new OutputStreamWriter(os, "UTF-8");
-        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        xstream.toXML(object, writer);
-        os.close();
+        try (Writer writer = new OutputStreamWriter(os, "UTF-8")) {
+            writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            xstream.toXML(object, writer);
+        }
     }
     
     public String getAsXml(Object object) {

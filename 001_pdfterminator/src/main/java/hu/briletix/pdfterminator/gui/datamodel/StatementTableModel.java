@@ -98,8 +98,8 @@ public class StatementTableModel extends AbstractTableModel
                 try
                 {
                     List<FieldDef> fieldDefList = DataSourceXml.getFieldDefList( JobConfigWizardDialog.getInstance().getCurrentJobConfig() );
-                    // If no field matches, the exception is logged and the code falls through into
-                    // case 2, which returns the predicate caption instead.
+                    // If no field matches, the exception is logged and the stored field name is
+                    // shown instead.
                     return fieldDefList
                         .stream()
                         .filter( fd -> fd.getFieldName().equals( statement.getFieldName() ) )
@@ -111,6 +111,7 @@ public class StatementTableModel extends AbstractTableModel
                 {
                     logger.error( ex, ex );
                 }
+                return statement.getFieldName();
 
             case 2:
 
@@ -133,14 +134,14 @@ public class StatementTableModel extends AbstractTableModel
 
                 try
                 {
-                    // On failure this falls through to case 5, and if that also fails, to the
-                    // default null.
+                    // On failure the stored operation class name is shown instead.
                     return OperationManager.getCurrentInstance().getOperationByClassName( statement.getOperationClassName() ).getCaption();
                 }
                 catch( Exception ex )
                 {
                     logger.error( ex, ex );
                 }
+                return statement.getOperationClassName();
 
             case 5:
 

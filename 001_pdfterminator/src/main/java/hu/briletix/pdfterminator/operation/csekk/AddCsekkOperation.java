@@ -17,6 +17,7 @@ import hu.briletix.pdfterminator.print.RunTaskContext;
 import java.io.File;
 import java.util.List;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -131,10 +132,10 @@ public class AddCsekkOperation extends Operation {
         
         // számla neve
         
+        // The document's account name and owner go on a copy, so the shared config keeps its own.
+        csekkData.setSzamlaszamConfig(SerializationUtils.clone(csekkData.getSzamlaszamConfig()));
         try {
             String szamlanev = ds.getFieldByName(context.dd, CsekkData.SNIPPET_NAME_SZAMLA_NEV).getAsString();
-            // This writes into the SzamlaszamConfig object the list returned, so the name can
-            // carry over to later documents that pick the same config.
             csekkData.getSzamlaszamConfig().setSzamlaNev(szamlanev);
         } catch (Exception ex) {
         }
@@ -220,8 +221,8 @@ public class AddCsekkOperation extends Operation {
                     
                     break;
                 case FIRST:
-                    // Control index 1 is used here, but the PDF page goes in at position 0.
-                    context.documentPrintControl.getPageControllList().add(1, newPageControl);
+                    // The control goes in at index 0, as the PDF page does, so every page keeps its control.
+                    context.documentPrintControl.getPageControllList().add(0, newPageControl);
                     context.pdfBoxProcessor.getDocument().getPages()
                             .insertBefore(newPage, context.pdfBoxProcessor.getDocument().getPages().get(0));
                     context.currentPageIndex++;

@@ -64,10 +64,10 @@ public class CsekkData {
      */
     public Integer getTcKodInt() {
         return
-                tcKod == TCKod.TC_51 || tcKod == CsekkData.TCKod.iCsekk ? 51 :
-                        tcKod == TCKod.TC_52 ? 52 :
-                                tcKod == TCKod.TC_53 ? 53 :
-                                        tcKod == TCKod.TC_54 ? 54 :
+                tcKod == TCKod.TC_51 || tcKod == CsekkData.TCKod.iCsekk ? (Integer) 51 :
+                        tcKod == TCKod.TC_52 ? (Integer) 52 :
+                                tcKod == TCKod.TC_53 ? (Integer) 53 :
+                                        tcKod == TCKod.TC_54 ? (Integer) 54 :
                                                 tcKod == TCKod.TC_55 ? 55 : null;
     }
 

@@ -60,8 +60,7 @@ public class CsekkIdGenerator implements GetNextIdActionIntf {
 		try {
 			instance = new CsekkIdGenerator();
 		} catch (Exception ex) {
-			// If the stored file cannot be read, the error is only logged and getInstance returns
-			// null.
+			// If the stored file cannot be read, the error is logged here and getInstance throws.
 			logger.error(ex, ex);
 		}
 	}
@@ -141,7 +140,10 @@ public class CsekkIdGenerator implements GetNextIdActionIntf {
 		}
 	}
 
-	public static CsekkIdGenerator getInstance() {
+	public static CsekkIdGenerator getInstance() throws IOException {
+		if (instance == null) {
+			throw new IOException(String.format("Cannot read the last serial numbers from %s", FILE_NAME_LAST_ID));
+		}
 		return instance;
 	}
 

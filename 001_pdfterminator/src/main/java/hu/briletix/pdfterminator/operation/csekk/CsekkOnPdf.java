@@ -176,7 +176,7 @@ public class CsekkOnPdf {
 
 	        if (config.getPrintOsszeg()) {
 	            rect = moveRectToOffset(config, config.getPositions().getToszelveny().getOsszeg().getRect());
-	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getToszelveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg().intValue()) + "***");
+	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getToszelveny().getOsszeg().getFont(), "***" + (csekk.getOsszeg() != null ? Integer.toString(csekk.getOsszeg().intValue()) : "") + "***");
 	        }
 
 	        rect = moveRectToOffset(config, config.getPositions().getToszelveny().getKozlemeny().getRect());
@@ -280,7 +280,7 @@ public class CsekkOnPdf {
 	        
 	        if (config.getPrintOsszeg()) {
 	            rect = moveRectToOffset(config, config.getPositions().getFeladoVeveny().getOsszeg().getRect());
-	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getFeladoVeveny().getOsszeg().getFont(), "***" + Integer.toString(csekk.getOsszeg().intValue()) + "***");
+	            pdfBoxProcessor.clipText(cs, rect, config.getPositions().getFeladoVeveny().getOsszeg().getFont(), "***" + (csekk.getOsszeg() != null ? Integer.toString(csekk.getOsszeg().intValue()) : "") + "***");
 
 	            rect = moveRectToOffset(config, config.getPositions().getFeladoVeveny().getOsszegBetuvel().getRect());
 	            pdfBoxProcessor.wrapText(cs, rect, config.getPositions().getFeladoVeveny().getOsszegBetuvel().getFont(), "*" + csekk.getOsszegBetuvel() + "*");

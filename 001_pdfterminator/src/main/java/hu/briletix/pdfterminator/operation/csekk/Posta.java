@@ -191,6 +191,8 @@ public class Posta {
 
 		System.out.print("Kerem adja meg az évet (4 számjeggyel):");
 		Calendar calendar = Calendar.getInstance();
+		// Only the year and month are used; the first day keeps a shorter month from rolling over.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		try {
 			String strYear = System.console().readLine();
 			// Empty or non-numeric input keeps the current year.

@@ -268,6 +268,9 @@ public class QrGen {
 				throw (new Exception("QR-kód adat kódolás sikertelen (" + rsaQrGen.getRsaQrGenClass().getName() + "): " + csv));
 			} else {
 				base64QrImage = rsaQrGen.rsaQRCreateImgBase64(csvEncrypted);
+				if (base64QrImage == null) {
+					throw (new Exception("QR-kód kép készítés sikertelen (" + rsaQrGen.getRsaQrGenClass().getName() + "): " + csv));
+				}
 				PrintWriter out = new PrintWriter(Files.newBufferedWriter(new File(QR_LOG_FILE_NAME).toPath(),
 						Charset.forName("windows-1250"), StandardOpenOption.CREATE, StandardOpenOption.APPEND));
 				out.println(csv + ";" + base64QrImage);

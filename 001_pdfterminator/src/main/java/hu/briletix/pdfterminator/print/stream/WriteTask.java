@@ -79,8 +79,10 @@ public class WriteTask implements Runnable {
                             // keep draining the queue without waiting
                             continue;
                         } else {
-                            // An unreadable file is skipped and dropped from the queue.
+                            // An unreadable file is skipped and dropped from the queue, and the
+                            // rest of the queue is drained without waiting.
                             logger.error(String.format("%s nem létezik vagy nem olvasható", psFile.getAbsolutePath()));
+                            continue;
                         }
                     }
 

@@ -2,6 +2,8 @@ package hu.briletix.pdfterminator.operation.csekk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +22,8 @@ import hu.briletix.pdfterminator.operation.csekk.asp.AddAspCsekkOperation;
 import hu.briletix.pdfterminator.operation.csekk.asp.AspCsekkAdat;
 import hu.briletix.pdfterminator.operation.csekk.asp.AspPrintFilterDataModel;
 import hu.briletix.pdfterminator.operation.csekk.asp.CsekkMiner;
+import hu.briletix.pdfterminator.operation.csekk.asp.CsekkMinerConfig;
+import hu.briletix.pdfterminator.operation.csekk.config.SzamlaszamConfig;
 import hu.briletix.pdfterminator.operation.csekk.page.AddPageCsekkOperation;
 import hu.briletix.pdfterminator.operation.csekk.sheet.AddSheetCsekkOperation;
 import hu.briletix.pdfterminator.pdf.PdfBoxProcessor;
@@ -30,6 +34,8 @@ import hu.briletix.pdfterminator.print.RunTaskContext;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -137,6 +143,35 @@ public class CsekkOperationsTest {
     }
 
     @Test
+    void csekkOnANewFirstPageLeavesEachPageWithItsOwnControl() throws Exception {
+        Config config = new Config();
+        config.setCsekkLayoutConfigName("Csekk (QR, MP01)");
+        config.setSzamlaszamConfigName("Minta Önkormányzat");
+        config.setOnPage(Config.OnPage.FIRST);
+        context = context(csekkFields("13500"), config, RunContext.RunMode.PRINT, "Számla");
+        PageControl original = context.documentPrintControl.getPageControll(0);
+        new AddCsekkOperation().operate(context);
+        assertEquals(1, context.currentPageIndex);
+        assertSame(original, context.documentPrintControl.getPageControll(1));
+        context.pdfBoxProcessor.closeDocument();
+
+        hu.briletix.pdfterminator.operation.csekk.page.Config pageConfig = pageCsekkConfig();
+        pageConfig.setOnPage(hu.briletix.pdfterminator.operation.csekk.page.Config.OnPage.FIRST);
+        DataSourceXml ds = ds(job());
+        doc(ds);
+        context = context(ds, pageConfig, RunContext.RunMode.PREVIEW, "Név: Nagy Anna", "Azonosító: 4711", "Fizetendő: 4 200 Ft");
+        original = context.documentPrintControl.getPageControll(0);
+        new AddPageCsekkOperation().operate(context);
+        assertEquals(1, context.currentPageIndex);
+        assertSame(original, context.documentPrintControl.getPageControll(1));
+    }
+
+    @Test
+    void tcKodIntIsNullWhileTheCodeIsUnset() {
+        assertNull(new CsekkData().getTcKodInt());
+    }
+
+    @Test
     void addPageCsekkReadsThePageTextAndPutsTheSlipOnANewPageAfterIt() throws Exception {
         hu.briletix.pdfterminator.operation.csekk.page.Config config = pageCsekkConfig();
         config.setOnPage(hu.briletix.pdfterminator.operation.csekk.page.Config.OnPage.AFTER);
@@ -170,17 +205,7 @@ public class CsekkOperationsTest {
         config.setSheetType(1); // two slips a page
         JobConfigV2 job = job();
         job.getSortAndFilterConfig().setSheetCountMax(2);
-        DataSourceXml ds = ds(job);
-        context = context(job, ds, doc(ds), config, RunContext.RunMode.PRINT, "Kísérőlevél");
-        // the count comes from the job shown in the main window
-        JobConfigManagerV2 jobs = JobConfigManagerV2.getCurrentInstance();
-        JobConfigV2 shown = jobs.getCurrentJobConfig();
-        jobs.setCurrentJobConfig(job);
-        try {
-            new AddSheetCsekkOperation().operate(context);
-        } finally {
-            jobs.setCurrentJobConfig(shown);
-        }
+        operateSheet(job, config);
 
         PDDocument doc = context.pdfBoxProcessor.getDocument();
         assertEquals(3, doc.getNumberOfPages());
@@ -194,6 +219,34 @@ public class CsekkOperationsTest {
             assertTrue(text.contains("117730091234568300000000 54 230 "), text);
             assertEquals(2, images(doc.getPage(p - 1)));
         }
+    }
+
+    /** Runs the sheet operation on a document of the job; the slip count comes from the job shown in the main window. */
+    private void operateSheet(JobConfigV2 job, hu.briletix.pdfterminator.operation.csekk.sheet.Config config) throws Exception {
+        DataSourceXml ds = ds(job);
+        context = context(job, ds, doc(ds), config, RunContext.RunMode.PRINT, "Kísérőlevél");
+        JobConfigManagerV2 jobs = JobConfigManagerV2.getCurrentInstance();
+        JobConfigV2 shown = jobs.getCurrentJobConfig();
+        jobs.setCurrentJobConfig(job);
+        try {
+            new AddSheetCsekkOperation().operate(context);
+        } finally {
+            jobs.setCurrentJobConfig(shown);
+        }
+    }
+
+    @Test
+    void addSheetCsekkWithALayoutThatPrintsTheAmountLeavesTheAmountBlank() throws Exception {
+        hu.briletix.pdfterminator.operation.csekk.sheet.Config config = new hu.briletix.pdfterminator.operation.csekk.sheet.Config();
+        config.setCsekkLayoutConfigName("Csekk (QR, MP01)");
+        config.setSzamlaszamConfigName("Minta Önkormányzat építményadó");
+        JobConfigV2 job = job();
+        job.getSortAndFilterConfig().setSheetCountMax(1);
+        operateSheet(job, config);
+
+        String text = text(context.pdfBoxProcessor.getDocument(), 2);
+        assertEquals(2, count(text, "******"), text); // stub and receipt
+        assertEquals(2, count(text, ACCOUNT_EPITMENYADO), text);
     }
 
     @Test
@@ -229,6 +282,62 @@ public class CsekkOperationsTest {
         PDFTerminatorException ex = assertThrows(PDFTerminatorException.class,
                 () -> mine(job, ds, doc(ds), "1234567", "510007654321000"));
         assertTrue(ExceptionUtils.getRootCause(ex).getMessage().contains("7654321"), ExceptionUtils.getStackTrace(ex));
+    }
+
+    @Test
+    void minerReadsDecimalCommaAmountsWithTheShippedAndTheBuiltInDeadlinePatterns() throws Exception {
+        String text = String.join("\n", "AdozoMutato:1234567", "Építményadó (" + ACCOUNT_EPITMENYADO + ") egyenlegéről",
+                "Számlaegyenleg (2024.01.01) 12 000,00", "2024.03.15 napjáig pótlékmentesen fizethető 6 000,50",
+                "Számla befizetőazonosító: 510001234567000");
+        CsekkMinerConfig config = CsekkMiner.getConfigList().get(0);
+        for (List<String> patterns : List.of(config.getHataridoPatterns(), List.<String>of())) {
+            config.setHataridoPatterns(patterns);
+            assertEquals(List.of("Számlaegyenleg (2024.01.01) 12000", "2024.03.15 6000"), new CsekkMiner()
+                    .processEgyenlegkozloCsekkAdatokSorted(config, text).stream().map(cs -> cs.getHatarido() + " " + cs.getOsszeg()).toList());
+        }
+    }
+
+    @Test
+    void minerLineLayoutsGiveTheFirstHeaderToTheFirstDeadlineWithAnAmount() throws Exception {
+        // the date line matches layout 1's deadline pattern without an amount; layout 2 meets no balance line
+        String text = String.join("\n", "AdozoMutato:1234567", "Kelt: 2024.02.01",
+                "Építményadó (" + ACCOUNT_EPITMENYADO + ") egyenlegéről", "2024.03.15 napjáig pótlékmentesen fizethető 6 000");
+        CsekkMinerConfig config = new CsekkMinerConfig();
+        config.setTableHeaderPattern("(egyenlegéről)");
+        config.setAdonemPattern("^(.*?) \\(");
+        config.setSzamlaszamPattern("\\(([\\d-]+)\\)");
+        config.setAzonosito("AdozoMutato:(\\d+)");
+        config.setHataridoPatterns(List.of());
+        config.setHataridoPattern("(\\d{4}\\.\\d{2}\\.\\d{2})");
+        CsekkMiner miner = new CsekkMiner();
+        List<AspCsekkAdat> two = miner.processEgyenlegkozloCsekkAdatok2(config, text);
+        config.setFizetendoPattern("fizethető ([\\d ]+)");
+        for (List<AspCsekkAdat> list : List.of(miner.processEgyenlegkozloCsekkAdatok1(config, text), two)) {
+            assertEquals(List.of("Építményadó " + ACCOUNT_EPITMENYADO + " 2024.03.15 6000 1234567"), list.stream().map(cs ->
+                    cs.getSzamlaNeve() + " " + cs.getSzamlaszam() + " " + cs.getHatarido() + " " + cs.getOsszeg() + " " + cs.getAzonosito()).toList());
+        }
+    }
+
+    @Test
+    void accountConfigRepairKeepsTheInactiveAccountsInTheFile() throws Exception {
+        Path file = dir.resolve("operations/csekk/csekk_szamlaszamok.config.xml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "<szamlak><szamla name=\"Régi\"><szamlaszam>" + ACCOUNT + "</szamlaszam></szamla>"
+                + "<szamla name=\"Megszűnt\" active=\"false\"><szamlaszam>" + ACCOUNT_KOMMUNALIS + "</szamlaszam></szamla></szamlak>");
+        // a class loader of its own loads the accounts anew, from the folder config.dir names; the old
+        // entry has no address, so the loaded list is saved back
+        List<URL> urls = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(entry).toURI().toURL());
+        }
+        System.setProperty("config.dir", dir.toString());
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            Class.forName(SzamlaszamConfig.class.getName(), true, loader);
+        } finally {
+            System.clearProperty("config.dir");
+        }
+        String saved = Files.readString(file);
+        assertTrue(saved.contains("<cim></cim>") && saved.contains("Megszűnt") && saved.contains(ACCOUNT_KOMMUNALIS), saved);
     }
 
     @Test
@@ -291,7 +400,7 @@ public class CsekkOperationsTest {
         config.setBcReplacement("Kossuth utca 2.");
         config.setBiReplacement("1234");
         config.setKozlemenyReplacement("Szemétszállítás");
-        // constants (no pattern); they also replace the names in the shared account entry
+        // constants (no pattern); they replace the names on this slip only
         config.setSzlatulReplacement("Mintaváros Önkormányzata");
         config.setSzlanevReplacement("Kommunális adó");
         return config;

@@ -6,6 +6,7 @@ import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,5 +37,21 @@ class WriteTaskTest {
             assertEquals("%!PS group " + i, new String(pis.readAllBytes(), StandardCharsets.ISO_8859_1));
             assertFalse(ps.exists());
         }
+    }
+
+    @Test
+    void aMissingFileDoesNotHoldUpTheFilesQueuedAfterIt() throws Exception {
+        File ps = tmp.resolve("group.ps").toFile();
+        Files.writeString(ps.toPath(), "%!PS group");
+        PipedInputStream pis = new PipedInputStream();
+        WriteTask writeTask = new WriteTask(new PipedOutputStream(pis));
+        writeTask.addToQueue(tmp.resolve("missing.ps").toFile());
+        writeTask.addToQueue(ps);
+        writeTask.getThread().start();
+
+        // Read before the close: the writer must not wait for it to write the queued file.
+        assertEquals("%!PS group", assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new String(pis.readNBytes(10), StandardCharsets.ISO_8859_1)));
+        writeTask.close();
     }
 }

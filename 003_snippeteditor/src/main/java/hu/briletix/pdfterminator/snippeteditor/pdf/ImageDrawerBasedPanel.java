@@ -46,7 +46,8 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 	private ImageIcon img = null;
 	private int actualDpi = DEF_DPI;
 	/**
-	 * Keyed by "page:dpi", so each page and zoom pair is rendered once per document and reused.
+	 * Keyed by "page:dpi"; only the last rendered page and zoom pair is kept, so showing it again
+	 * reuses it.
 	 */
 	private final Map<Object, BufferedImage> cache = new HashMap<>();
 
@@ -94,6 +95,7 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 			final PDFRenderer renderer = new PDFRenderer(doc);
 			bufImage = renderer.renderImageWithDPI(pageIndex, dpi, ImageType.RGB);
 			logger.debug("Image converting ended");
+			this.cache.clear();
 			this.cache.put(key, bufImage);
 		} else {
 			logger.debug("Image from cache");
@@ -170,7 +172,10 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 		}
 		catch (Exception ex) {
 			doc = null;
+			this.pageNumbers = 0;
+			this.setIcon(null);
 			logger.error(ex, ex);
+			throw new IllegalStateException(ex.getMessage(), ex);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class SimpleSelection extends AbstractSelectionPaintModel {
 
 	@Override
 	public boolean isNew() {
-		return true;
+		return false;
 	}
 
 	/**

@@ -726,14 +726,14 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
     private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_btnCancelActionPerformed
         Snippet snippet = (Snippet) snippetListComp.getSelectedValue();
         if (snippet != null) {
-            // The area is restored to the copy taken when the snippet was shown, before the dialog
-            // and regardless of the answer. Only the field refresh depends on YES.
-            snippet.setArea(oldArea);
+            // On YES the area is restored to the copy taken when the snippet was shown, and the
+            // fields are refreshed from it; on NO nothing changes.
             int n = JOptionPane.showConfirmDialog(
                     this, MessageFormat.format(bundle.getString("Messages.1"), snippet.getName()),// NOI18N
                     bundle.getString("MEGERŐSÍTÉS"),// NOI18N
                     JOptionPane.YES_NO_OPTION);
             if (n == JOptionPane.YES_OPTION) {
+                snippet.setArea(oldArea);
                 updateViewFromModel(snippet);
             }
         }
@@ -974,14 +974,14 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
 
     @Override
     public void listChanged(Object source) {
-        // The selection is restored by index, not by snippet, after the list is rebuilt. If
-        // snippets were inserted or removed before it, a different snippet ends up selected.
+        // The selection is restored by snippet, not by index, after the list is rebuilt, so a
+        // removed snippet leaves nothing selected instead of its neighbour.
         // selectionEvents is off throughout, so rebuilding the list does not trigger selection
         // handling.
         selectionEvents = false;
-        int selectedIndex = snippetListComp.getSelectedIndex();
+        Object selectedValue = snippetListComp.getSelectedValue();
         refreshList();
-        snippetListComp.setSelectedIndex(selectedIndex);
+        snippetListComp.setSelectedValue(selectedValue, false);
         selectedSnippet = (Snippet) snippetListComp.getSelectedValue();
         selectionEvents = true;
 

@@ -57,6 +57,7 @@ public class JobConfigConverter {
       jobConfigManagerV1.loadConfigs(configFileV1);
 
       List<JobConfigV2> confList = new ArrayList<>();
+      boolean converted = true;
       // This replaces the V2 list with a fresh empty one, so any V2 jobs loaded earlier are
       // dropped in favour of the converted ones.
       jobConfigManagerV2.setConfigList(ObservableCollections.observableList(confList));
@@ -135,9 +136,10 @@ public class JobConfigConverter {
             }
           }
         } catch (Exception ex) {
-          // Any failure here is only logged. Conversion moves on to the next job rather than
-          // aborting the migration.
+          // Any failure here is logged. Conversion moves on to the next job rather than aborting
+          // the migration, but the V1 file is then kept.
           logger.error(ex);
+          converted = false;
         }
 
         jobConfigV2.setCustomerModuleClassName(jobConfigV1.getCustomerModule());
@@ -145,10 +147,13 @@ public class JobConfigConverter {
       }
 
       // Order matters here: V2 is saved first, then the V1 file is trashed, then the application
-      // config is saved. This way the V1 source is not removed before the V2 result is on disk.
+      // config is saved. This way the V1 source is not removed before the V2 result is on disk,
+      // and it is not removed at all when a job could not be fully converted.
       jobConfigManagerV2.saveConfigs();
       
-      Application.moveFileToTrash(configFileV1);
+      if (converted) {
+        Application.moveFileToTrash(configFileV1);
+      }
       Application.saveConfig();
       
     } else {

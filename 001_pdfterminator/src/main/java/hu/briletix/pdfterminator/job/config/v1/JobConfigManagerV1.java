@@ -342,6 +342,10 @@ public class JobConfigManagerV1 {
           }
         }
 
+        // The archive and OMR statements below are added to this list, so a job without one gets an empty one
+        if (jobConfig.getStatementList() == null) {
+          jobConfig.setStatementList(new ArrayList<>());
+        }
         // Archiválás generálása a mapparabeállítás alapján
         if (jobConfig.getArchiveDirectoryName() != null) {
           ArchiveFolderOperation operation = (ArchiveFolderOperation) OperationManager.getCurrentInstance().getOperationByUuid("5cb4da67-c2d9-498b-b9f9-b174bf3b48b2");

@@ -1,6 +1,5 @@
 package hu.briletix.pdfterminator.job.config.v2;
 
-import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
@@ -15,6 +14,7 @@ import hu.briletix.pdfterminator.print.SortAndFilterConfig;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -22,7 +22,7 @@ import org.quartz.JobExecutionContext;
 
 /**
  * Configuration of one job, stored as XML through XStream. Many getters replace a null field with
- * a default and store it, so reading a value also changes the object and therefore its hashCode.
+ * a default and store it, so reading a value also changes the object, though not its hashCode.
  */
 public class JobConfigV2 implements Serializable {
 
@@ -84,8 +84,8 @@ public class JobConfigV2 implements Serializable {
     private SchedulerConfig schedulerConfig;
 
     /**
-     * Left out of the XML, so it plays no part in hashCode or equals and is not restored when a
-     * config is read back.
+     * Left out of the XML, so it is not restored when a config is read back; it plays no part in
+     * hashCode or equals.
      */
     @XStreamOmitField
     public JobExecutionContext jobExecutionContext = null;
@@ -525,26 +525,21 @@ public class JobConfigV2 implements Serializable {
 
 
     /**
-     * The hash is the hashCode of this object's full XStream XML, so every serialized field counts
-     * and it changes whenever any field changes. A new XStream is built on each call, which makes
-     * this costly in hash-based collections.
+     * The hash is that of the uuid, which no getter changes, so a config stays findable in
+     * hash-based collections when a getter stores a default.
      */
     @Override
     public int hashCode() {
-        XStream xstream = new XStream();
-        xstream.processAnnotations(JobConfigV2.class);
-        String myxml= xstream.toXML(this);
-        return myxml.hashCode();
+        return Objects.hashCode(Uuid);
     }
 
     /**
-     * Equality is only hash equality: any non-null object whose hashCode matches counts as equal,
-     * even one of another class. Two configs whose XML differs but hashes the same also compare
-     * equal.
+     * Two configs are equal when they have the same uuid, as two loads of the same job do; a
+     * config without a uuid equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj !=null && this.hashCode()==obj.hashCode();
+        return obj == this || obj instanceof JobConfigV2 && Uuid != null && Uuid.equals(((JobConfigV2) obj).Uuid);
     }
 
     /**

@@ -82,11 +82,11 @@ public class CsekkMiner implements UpdateListenerIntf {
     private static CsekkMiner instance;
 
     /**
-     * Only the first call loads from the given directory. Later calls return the same instance and
-     * ignore the argument.
+     * The first call, and a call for another directory, loads from the given directory. Later calls
+     * for the same directory return the same instance.
      */
     public static CsekkMiner getInstance(File csekkekXmlDir) {
-        if (instance == null) {
+        if (instance == null || !new File(csekkekXmlDir, CsekkMiner.class.getName() + "/csekkek.xml").equals(instance.csekkekXml)) {
             instance = new CsekkMiner();
             instance.loadCsekkekXml(csekkekXmlDir);
         }
@@ -332,11 +332,12 @@ public class CsekkMiner implements UpdateListenerIntf {
         Pattern patternHeader = Pattern.compile(config.getTableHeaderPattern());
         Pattern patternAzonosito = Pattern.compile(config.getAzonosito());
         List<Pattern> fizetendoList = new ArrayList<>();
-        if (config.getHataridoPatterns().isEmpty()) {
-            fizetendoList.add(Pattern.compile("(Számlaegyenleg) 0"));
-            fizetendoList.add(Pattern.compile("(Számlaegyenleg \\(.*?\\)) "));
-            fizetendoList.add(Pattern.compile("(Értesítés kézhezvételekor fizetendő) "));
-            fizetendoList.add(Pattern.compile("([\\d\\.]+) napjáig pótlékmentesen fizethető"));
+        if (config.getHataridoPatterns() == null || config.getHataridoPatterns().isEmpty()) {
+            // Group 2 of each default is the amount, as the loop below reads it.
+            fizetendoList.add(Pattern.compile("(Számlaegyenleg) (0.*)"));
+            fizetendoList.add(Pattern.compile("(Számlaegyenleg \\(.*?\\)) (.*)"));
+            fizetendoList.add(Pattern.compile("(Értesítés kézhezvételekor fizetendő) (.*)"));
+            fizetendoList.add(Pattern.compile("([\\d\\.]+) napjáig pótlékmentesen fizethető(.*)"));
         } else {
             config.getHataridoPatterns().stream().forEach(s -> fizetendoList.add(Pattern.compile(s)));
         }
@@ -370,9 +371,10 @@ public class CsekkMiner implements UpdateListenerIntf {
                 Matcher matcherHatarido = pattern.matcher(adonemText);
                 while (matcherHatarido.find()) {
                     // Here group 1 of each deadline pattern is the deadline and group 2 the
-                    // amount. Amounts below the configured minimum are skipped. The check keeps
-                    // the comma, but the stored amount keeps only digits and '-'.
-                    if (Float.parseFloat(matcherHatarido.group(2).trim().replaceAll("[^-\\d,]", "")) >= config.getMinimumOsszeg()) {
+                    // amount. Amounts below the configured minimum are skipped. The check reads
+                    // the decimal comma as a point, while the stored amount keeps only the digits
+                    // and '-' before it.
+                    if (Float.parseFloat(matcherHatarido.group(2).trim().replaceAll("[^-\\d,]", "").replace(',', '.')) >= config.getMinimumOsszeg()) {
                         csekkListTmp.add(new AspCsekkAdat(
                                 null, // String id, 
                                 null, // String idDocument, 
@@ -381,7 +383,7 @@ public class CsekkMiner implements UpdateListenerIntf {
                                 adonem,  //String adonem, 
                                 szamlaszam,  //String szamlaszam, 
                                 matcherHatarido.group(1).trim(),  //String hatarido, 
-                                matcherHatarido.group(2).trim().replaceAll("[^-\\d]", ""),  //String osszeg, 
+                                matcherHatarido.group(2).trim().replaceAll(",.*", "").replaceAll("[^-\\d]", ""),  //String osszeg, 
                                 null, // String szamlaKelte, 
                                 null // String kozlemeny
                         ));
@@ -400,7 +402,7 @@ public class CsekkMiner implements UpdateListenerIntf {
         Pattern patternAzonosito = Pattern.compile(config.getAzonosito());
 
         List<Pattern> fizetendoList = new ArrayList<>();
-        if (config.getHataridoPatterns().isEmpty()) {
+        if (config.getHataridoPatterns() == null || config.getHataridoPatterns().isEmpty()) {
             fizetendoList.add(Pattern.compile("(Számlaegyenleg) 0"));
             fizetendoList.add(Pattern.compile("(Számlaegyenleg \\(.*?\\)) "));
             fizetendoList.add(Pattern.compile("(Értesítés kézhezvételekor fizetendő) "));
@@ -454,9 +456,10 @@ public class CsekkMiner implements UpdateListenerIntf {
                     continue;
                 }
                 // A balance line begins a new block, so the oldest unused header becomes the
-                // current one. Later deadlines reuse it until the next balance line. A balance
-                // line needs a header on an earlier or the same line, otherwise get(0) throws.
-                if (hatarido.contains("Számlaegyenleg")) {
+                // current one; so does the first deadline when no balance line came before it.
+                // Later deadlines reuse it until the next balance line. These lines need a header
+                // on an earlier or the same line, otherwise get(0) throws.
+                if (hatarido.contains("Számlaegyenleg") || fejlec == null) {
                     fejlec = fejlecList.get(0);
                     fejlecList.remove(0);
                 }
@@ -551,12 +554,11 @@ public class CsekkMiner implements UpdateListenerIntf {
             }
             // Every deadline line consumes the oldest header, so the headers and deadline lines
             // must alternate in document order. A deadline with no header before it makes get(0)
-            // throw.
+            // throw. A line whose amount pattern misses is no deadline line and leaves the
+            // header queued.
             hatarido = findSubMatch(line, patternHatarido, null).subMatch;
-            if (hatarido != null) {
-                // If the amount pattern misses on the deadline line, osszeg is null and
-                // cleanNumberText throws on it.
-                osszeg = findSubMatch(line, patternfizetendo, null).subMatch;
+            osszeg = findSubMatch(line, patternfizetendo, null).subMatch;
+            if (hatarido != null && osszeg != null) {
                 osszeg = cleanNumberText(osszeg);
                 Fejlec header = headerList.get(0);
                 headerList.remove(0);

@@ -88,8 +88,9 @@ public class SzamlaszamConfig implements Serializable
             {
                 szamlaszamConfigList = new ArrayList<SzamlaszamConfig>();
             }
-            // Inactive entries are dropped from memory. Because saveConfigList writes this
-            // filtered list, a save also removes them from the file.
+            // Inactive entries are dropped from memory only; a repair below saves the loaded list,
+            // so they stay in the file.
+            List<SzamlaszamConfig> loadedList = szamlaszamConfigList;
             szamlaszamConfigList = szamlaszamConfigList.stream().filter( c -> c.getActive() ).collect( Collectors.toList() );
             // Guarantees at least one entry: with a missing file or all entries inactive, a
             // default account is used.
@@ -123,7 +124,7 @@ public class SzamlaszamConfig implements Serializable
             try
             {
                 if ( modified )
-                    saveConfigList();
+                    xStreamWrapper.save( loadedList );
             }
             catch ( IOException ex )
             {

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -117,6 +118,8 @@ public class AddPageCsekkOperation extends Operation {
 		} catch (Exception ex) {
 		}
 
+		// The page's account name and owner go on a copy, so the shared config keeps its own.
+		csekkData.setSzamlaszamConfig(SerializationUtils.clone(csekkData.getSzamlaszamConfig()));
 		// Name
 		try {
 			String szamlanev = getCsekkDataValue("Szlanev", context, currentPageContent, currentPageContentSorted);
@@ -187,8 +190,8 @@ public class AddPageCsekkOperation extends Operation {
 					context.currentPageIndex++;
 					break;
 				case FIRST:
-					// The control is inserted at index 1, while the PDF page goes before page 0.
-					context.documentPrintControl.getPageControllList().add(1, newPageControl);
+					// The control goes in at index 0, as the PDF page does, so every page keeps its control.
+					context.documentPrintControl.getPageControllList().add(0, newPageControl);
 					context.pdfBoxProcessor.getDocument().getPages().insertBefore(newPage, context.pdfBoxProcessor.getDocument().getPages().get(0));
 					// A new first page shifts every page, the current one included, by one.
 					context.currentPageIndex++;

@@ -49,7 +49,8 @@ public class DeletePagesOperation extends Operation {
         }
 
         // the first two remaining pages keep the page controls of the original first two pages
-        pageControls.set(0, context.documentPrintControl.getPageControll(0));
+        if(pageControls.size() > 0)
+            pageControls.set(0, context.documentPrintControl.getPageControll(0));
         if(pageControls.size() > 1)
             pageControls.set(1, context.documentPrintControl.getPageControll(1));
 

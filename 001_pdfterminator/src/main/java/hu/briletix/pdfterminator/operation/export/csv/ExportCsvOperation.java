@@ -44,10 +44,9 @@ public class ExportCsvOperation extends Operation {
                             + FilenameUtils.getBaseName(config.getFileName()) + "-" + sdfFileDate.format(new java.util.Date())
                             + "." + FilenameUtils.getExtension(config.getFileName());
         logger.debug(String.format("Exporting CSV to file: %s", fileName));
-        try {
-            // The delimiter is ';' and nothing is quoted, so a field value containing ';' will
-            // shift the columns in that row.
-            CSVWriter writer = new CSVWriter(new FileWriter(fileName, false), ';', CSVWriter.NO_QUOTE_CHARACTER);
+        // The delimiter is ';' and nothing is quoted, so a field value containing ';' will
+        // shift the columns in that row.
+        try (CSVWriter writer = new CSVWriter(new FileWriter(fileName, false), ';', CSVWriter.NO_QUOTE_CHARACTER)) {
             // The first column is a running number that starts at 1 for each document.
             int counter = 1;
             for (DocumentData dd : context.getRunContext().getDocumentDataList()) {
@@ -61,9 +60,6 @@ public class ExportCsvOperation extends Operation {
                 }
                 writer.writeNext(values.toArray(new String[values.size()]));
             }
-            // The writer is only closed on success; if an exception is thrown, the file handle
-            // stays open.
-            writer.close();
         } catch (Exception ex) {
             throw new PDFTerminatorException(ex.getMessage(), ex);
         }

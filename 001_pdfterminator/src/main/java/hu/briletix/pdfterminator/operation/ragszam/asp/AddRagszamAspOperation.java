@@ -90,12 +90,10 @@ public class AddRagszamAspOperation extends Operation {
 
         for (File csvFile : csvFiles) {
            
-            try {
-                Reader fileReader = new BufferedReader(
+            try (Reader fileReader = new BufferedReader(
                         new InputStreamReader(new FileInputStream(csvFile),
                                 Charset.forName("cp1250")));
-
-                CSVReader csvReader = new CSVReader(fileReader, ';');
+                    CSVReader csvReader = new CSVReader(fileReader, ';')) {
                 String[] line;
                 // The first row is a header and is dropped; an empty file yields null here and is
                 // skipped.
@@ -106,12 +104,12 @@ public class AddRagszamAspOperation extends Operation {
                 }
                 
 
+                // Rows with fewer than three columns, such as a blank line, carry no number
                 while ((line = csvReader.readNext()) != null) {
-                    csvData.put(line[0], line[2]);
+                    if (line.length > 2) {
+                        csvData.put(line[0], line[2]);
+                    }
                 }
-
-                csvReader.close();
-                fileReader.close();
             } catch (FileNotFoundException ex) {
                 // A failing file is logged and the rest are still read.
                 LOGGER.fatal(null, ex);

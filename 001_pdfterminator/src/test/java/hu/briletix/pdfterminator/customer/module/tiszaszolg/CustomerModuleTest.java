@@ -70,6 +70,10 @@ public class CustomerModuleTest {
         parent.setCustomerModuleClassName(null);
         result = process(parent, child);
         assertTrue(result.get("A1/Parent").startsWith("not match"), result.toString());
+        // also when only its merged job names the module
+        child.setCustomerModuleClassName("hu.briletix.pdfterminator.customer.module.tiszaszolg");
+        result = process(parent, child);
+        assertTrue(result.get("A1/Parent").startsWith("not match"), result.toString());
     }
 
     /** Processes the job as the program does and returns cim_egyezik by "szamla/job" of the saved data XML. */

@@ -54,8 +54,7 @@ public class OmrOperationNeopost extends Operation {
 	@Override
 	public void operate(RunTaskContext context) throws PDFTerminatorException {
 		try {
-			// The config is read again on each run, so mark layout follows the current criteria;
-			// any exception is only logged and the group continues without marks.
+			// The config is read again on each run, so mark layout follows the current criteria.
 			config = (Config) context.currentCriteria.getOperationConfig();
 
 			init();
@@ -63,6 +62,7 @@ public class OmrOperationNeopost extends Operation {
 			doOperation(context);
 		} catch (Exception ex) {
 			logger.error(ex, ex);
+			throw new PDFTerminatorException(ex.getMessage(), ex);
 		}
 	}
 
@@ -239,9 +239,8 @@ public class OmrOperationNeopost extends Operation {
 		logger.debug(String.format("Sequence value: %d", currentSequenceValue));
 		Boolean[] marks = generate();
 
-		// Mark positions are cut to whole millimetres, unlike the caption position.
-		int posX = config.getPosX().intValue();
-		int posY = config.getPosY().intValue();
+		float posX = config.getPosX();
+		float posY = config.getPosY();
 		if (page.getRotation() == 180) {
 			posX = 210 - posX;
 			posY = 297 - posY;

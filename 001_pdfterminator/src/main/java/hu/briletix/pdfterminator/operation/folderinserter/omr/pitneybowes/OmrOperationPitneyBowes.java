@@ -205,7 +205,7 @@ public class OmrOperationPitneyBowes extends Operation {
         }
 
         //Renders OMR marks
-        int posX = config.getPosX().intValue(), posY = config.getPosY().intValue();
+        float posX = config.getPosX(), posY = config.getPosY();
         if (page.getRotation() == 180) {
             posX = 210 - posX;
             posY = 297 - posY;
