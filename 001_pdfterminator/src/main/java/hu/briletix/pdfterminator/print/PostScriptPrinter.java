@@ -368,9 +368,6 @@ public class PostScriptPrinter {
 		BufferedReader stdInput = new BufferedReader(
 				new InputStreamReader(process.getInputStream())
 		);
-		BufferedReader stdError = new BufferedReader(
-				new InputStreamReader(process.getErrorStream())
-		);
 
 		// read the output from the command
 		StringBuilder sb = new StringBuilder();
@@ -380,10 +377,6 @@ public class PostScriptPrinter {
 		while ((s = stdInput.readLine()) != null) {
 			// Lines are joined without separators, so the debug log shows the output as one run.
 			sb.append(s);
-		}
-		// read any errors from the attempted command; they are merged above, so none come here
-		while ((s = stdError.readLine()) != null) {
-			System.out.println(s);
 		}
 		LOG.debug("Execute results:\n" + sb.toString());
 

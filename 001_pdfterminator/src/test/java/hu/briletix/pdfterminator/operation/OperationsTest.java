@@ -256,7 +256,6 @@ class OperationsTest {
         processor.closeDocument();
     }
 
-
     @Test
     void rotateSetsTheRotationOfThePage() throws Exception {
         hu.briletix.pdfterminator.operation.page.rotate.Config config = new hu.briletix.pdfterminator.operation.page.rotate.Config();

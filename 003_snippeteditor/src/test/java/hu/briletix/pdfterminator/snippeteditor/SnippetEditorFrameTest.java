@@ -163,7 +163,7 @@ class SnippetEditorFrameTest {
         File bad = dir.resolve("bad.pdf").toFile();
         java.nio.file.Files.writeString(bad.toPath(), "not a PDF");
         onEdt(() -> { editor.loadFile(bad.getPath()); return null; });
-        assertNotNull(closeDialog());
+        assertNotNull(answerDialog(JOptionPane.OK_OPTION));
         flush();
         assertEquals(0, page.getPageNumbers());
         assertNull(page.getIcon());
@@ -332,29 +332,20 @@ class SnippetEditorFrameTest {
     /** Clicks a button of the properties frame and answers Yes to the confirmation it opens. */
     private void clickAndAnswerYes(String key) throws Exception {
         Thread answer = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class) : null;
-                    if (pane != null) {
-                        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
+            try { answerDialog(JOptionPane.YES_OPTION); } catch (InterruptedException e) { }
         });
         answer.start();
         click(props, key);
         answer.join();
     }
 
-    /** Waits for a message dialog, closes it and returns its message; null if none showed. */
-    private static Object closeDialog() throws Exception {
+    /** Waits for an option dialog, answers it with the option and returns its message; null if none showed. */
+    private static Object answerDialog(int option) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class) : null;
                 if (pane != null) {
-                    SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                    SwingUtilities.invokeLater(() -> pane.setValue(option));
                     return pane.getMessage();
                 }
             }
