@@ -58,7 +58,6 @@ public class PageReorderer {
 	 */
 	public ArrayList<PageDesctriptor> reorder() {
 		markDuplex();
-		ArrayList<PageDesctriptor> newList = new ArrayList<PageDesctriptor>();
 		return pages;
 	}
 
