@@ -26,8 +26,8 @@ public class PreferencesUtil {
 	public void loadFrame(JFrame frame) {
 		// The current bounds serve as defaults, so a frame with nothing saved keeps its own
 		// position and size.
-		frame.setLocation(pref.getInt(frame.getName()+".x", (int)frame.getX()), 
-		                  pref.getInt(frame.getName()+".y", (int)frame.getY()));
+		frame.setLocation(pref.getInt(frame.getName()+".x", frame.getX()), 
+		                  pref.getInt(frame.getName()+".y", frame.getY()));
 		frame.setSize(pref.getInt(frame.getName()+".w", frame.getWidth()), 
 		              pref.getInt(frame.getName()+".h", frame.getHeight()));
 	}
