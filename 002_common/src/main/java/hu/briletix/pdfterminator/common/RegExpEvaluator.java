@@ -20,10 +20,10 @@ public class RegExpEvaluator {
 		// look for the "{#/#}" prefix
 		// if present eat it out of the pattern string 
 		Matcher matcher = Pattern.compile("\\{(\\d)/(\\d)\\} ").matcher(patternFind);
+		// With no prefix, the first match and group 1 are used.
 		int findIndex=1;
 		int groupIndex=1;
 		if (matcher.find()) {
-		    // With no prefix, the first match and group 1 are used.
 		    findIndex = Integer.parseInt(matcher.group(1));
 		    groupIndex = Integer.parseInt(matcher.group(2));
 			patternFind = patternFind.substring(matcher.end());
@@ -74,15 +74,13 @@ public class RegExpEvaluator {
 		// matches() requires the whole subject to match, not just a substring.
 		Pattern pattern = Pattern.compile(regexp);
 		Matcher matcher = pattern.matcher(subject);
-		Boolean match = matcher.matches();
-		return match;
+		return matcher.matches();
 	}
 
 	public static String replace(String subject, String patternReplace,
 			String replacement) {
 		// patternReplace is a regex, and replacement may use $-group references.
-		subject = subject.replaceAll(patternReplace, replacement);
-		return subject;
+		return subject.replaceAll(patternReplace, replacement);
 	}
 	
 	public static void main(String[] args) {
