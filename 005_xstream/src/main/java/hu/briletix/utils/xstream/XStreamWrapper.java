@@ -45,8 +45,7 @@ public class XStreamWrapper implements Serializable{
     }
 
     public Object load() {
-        Object fromXML = xstream.fromXML(xmlFile);
-        return fromXML;
+        return xstream.fromXML(xmlFile);
     }
 
     public void save(Object object) throws FileNotFoundException, UnsupportedEncodingException, IOException {
@@ -75,8 +74,7 @@ public class XStreamWrapper implements Serializable{
     
     public int hashCode(Object o) {
         XStream xstr = new XStream();
-        String myxml =  xstr.toXML(o);
-        return myxml.hashCode();
+        return xstr.toXML(o).hashCode();
     }
 
     public XStream getXstream() {
