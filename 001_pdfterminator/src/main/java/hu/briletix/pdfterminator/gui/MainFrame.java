@@ -719,9 +719,9 @@ public class MainFrame extends JFrame {
 
     private void menuExitActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuExitActionPerformed
         int response = JOptionPane.showConfirmDialog(null, bundle.getString("application.Exit"), bundle.getString("message.question"), JOptionPane.YES_NO_OPTION);
-        // 0 is YES_OPTION. Closing the frame runs the window close handling (state saved, scheduler
+        // Closing the frame runs the window close handling (state saved, scheduler
         // stopped) and then the exit, as the window's close box does.
-        if(response == 0)
+        if(response == JOptionPane.YES_OPTION)
             dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }//GEN-LAST:event_menuExitActionPerformed
 
@@ -1297,8 +1297,7 @@ public class MainFrame extends JFrame {
         }
 
         int response = JOptionPane.showConfirmDialog(null, "Biztosan nyomtatja a kijelölt dokumentumokat?", "Nyomtatás", JOptionPane.YES_NO_OPTION);
-        // A response of 0 is YES_OPTION.
-        if(response == 0) {
+        if(response == JOptionPane.YES_OPTION) {
             try {
                 JobConfigManagerV2 jcm = JobProcessor.getCurrentInstance().getJobConfigManager();
                 SortAndFilterConfig sortAndFilterConfig = jcm.getCurrentJobConfig().getSortAndFilterConfig();
@@ -1407,7 +1406,7 @@ public class MainFrame extends JFrame {
             JobConfigManagerV2 jcm = JobProcessor.getCurrentInstance().getJobConfigManager();
 
             int response = JOptionPane.showConfirmDialog(null, String.format("Biztosan törli (%s) a beállítást?", name), "Beállítás törlése", JOptionPane.YES_NO_OPTION);
-            if(response == 0) {
+            if(response == JOptionPane.YES_OPTION) {
                 jcm.deleteConfig(name);
                 JobScheduler.getCurrentInstance().removeJob(name);
                 // The current config is cleared before the reload, so no view update is applied to
