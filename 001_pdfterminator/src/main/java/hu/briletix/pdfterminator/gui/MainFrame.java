@@ -1336,7 +1336,7 @@ public class MainFrame extends JFrame {
 
     private void menuSnippetEditorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuSnippetEditorActionPerformed
         try {
-            SnippetEditorFrame.runSnippetEditor(2);
+            SnippetEditorFrame.runSnippetEditor(JFrame.DISPOSE_ON_CLOSE);
         } catch (IOException ex) {
             logger.error(ex, ex);
         }
