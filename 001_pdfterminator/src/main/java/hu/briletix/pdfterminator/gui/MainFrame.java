@@ -1465,7 +1465,7 @@ public class MainFrame extends JFrame {
             JobConfigV2 jobConfig = jcm.getConfigByName(jobName);
             // The wizard edits a serialized deep copy. If the dialog is cancelled, the stored
             // config and the list entry are left exactly as they were.
-            JobConfigV2 tempJobConfig = (JobConfigV2) SerializationUtils.clone(jobConfig);
+            JobConfigV2 tempJobConfig = SerializationUtils.clone(jobConfig);
             JobConfigWizardDialog jobWizardDialog = new JobConfigWizardDialog(tempJobConfig);
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             jobWizardDialog.showDialog();
