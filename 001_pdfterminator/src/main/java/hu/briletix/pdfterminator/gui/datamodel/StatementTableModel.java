@@ -173,7 +173,7 @@ public class StatementTableModel extends AbstractTableModel
     }
 
     @Override
-    public boolean isCellEditable( int i, int i1 )
+    public boolean isCellEditable( int row, int col )
     {
         return false;
     }
