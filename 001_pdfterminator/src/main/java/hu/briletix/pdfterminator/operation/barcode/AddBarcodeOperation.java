@@ -52,9 +52,8 @@ public class AddBarcodeOperation extends Operation {
 			Node barcodeConfigNode = ConfigBarcode4J.getBarcodeConfigNode(config.getBarcodeConfigName());
 			Configuration cfg = ConfigurationUtil.buildConfiguration(barcodeConfigNode);
 			BarcodeGenerator gen = BarcodeUtil.getInstance().createBarcodeGenerator(cfg);
-			// Renders at 600 dpi in 1-bit black and white with no rotation; the 10 is the image
-			// type.
-			BitmapCanvasProvider provider = new BitmapCanvasProvider(600, 10, true, 0);
+			// Renders at 600 dpi in greyscale, anti-aliased, with no rotation.
+			BitmapCanvasProvider provider = new BitmapCanvasProvider(600, BufferedImage.TYPE_BYTE_GRAY, true, 0);
 			String fieldCaption = config.getFieldName();
 			// The config stores the field caption, which is mapped to the field's internal name
 			// before the value is read.
