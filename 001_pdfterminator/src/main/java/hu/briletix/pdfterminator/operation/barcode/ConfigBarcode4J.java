@@ -55,16 +55,14 @@ public class ConfigBarcode4J {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression expr = xpath.compile("//configs/config");
-		NodeList nodeList = (NodeList) expr.evaluate(xmlConfigDocument.getDocumentElement(), XPathConstants.NODESET);
-		return nodeList;
+		return (NodeList) expr.evaluate(xmlConfigDocument.getDocumentElement(), XPathConstants.NODESET);
 	}
 	
 	public static Node getNodeByPath(Node from, String path) throws XPathExpressionException {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression expr = xpath.compile(path);
-		Node node = (Node) expr.evaluate(from, XPathConstants.NODE);
-		return node;
+		return (Node) expr.evaluate(from, XPathConstants.NODE);
 	}
 	
 	/**
