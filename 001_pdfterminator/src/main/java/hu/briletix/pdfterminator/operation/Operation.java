@@ -100,8 +100,7 @@ public abstract class Operation {
 	}
 
 	public List<String> getFieldsCaptionList() {
-		ArrayList<String> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	}
 
 	/**

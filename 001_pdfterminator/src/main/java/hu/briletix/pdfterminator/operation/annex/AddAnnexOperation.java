@@ -25,8 +25,7 @@ public class AddAnnexOperation extends Operation {
 	
 	@Override
 	public List<String> getSelectableValueList() {
-		List<String> list = new ArrayList<String>();
-		return list;
+		return new ArrayList<String>();
 	}
 
 	public AddAnnexOperation() {

@@ -33,8 +33,7 @@ public class ArchiveFolderOperation extends Operation {
 
 	@Override
 	public List<String> getSelectableValueList() {
-		List<String> list = new ArrayList<String>();
-		return list;
+		return new ArrayList<String>();
 	}
 
 	/**

@@ -72,8 +72,7 @@ public class DeletePagesOperation extends Operation {
 
     @Override
     public List<String> getSelectableValueList() {
-        List<String> values = new ArrayList<>();
-        return values;
+        return new ArrayList<>();
     }
 
     @Override
