@@ -21,32 +21,32 @@ public class Config extends OperationBaseConfig{
         return posX;
     }
 
-    public void setPosX(Float PosX) {
-        this.posX = PosX;
+    public void setPosX(Float posX) {
+        this.posX = posX;
     }
 
     public Float getPosY() {
         return posY;
     }
 
-    public void setPosY(Float PosY) {
-        this.posY = PosY;
+    public void setPosY(Float posY) {
+        this.posY = posY;
     }
 
     public Float getWidth() {
         return width;
     }
 
-    public void setWidth(Float Width) {
-        this.width = Width;
+    public void setWidth(Float width) {
+        this.width = width;
     }
 
     public Float getHeight() {
         return height;
     }
 
-    public void setHeight(Float Height) {
-        this.height = Height;
+    public void setHeight(Float height) {
+        this.height = height;
     }
 
     @Override
