@@ -25,7 +25,7 @@ public class OperationConfigXMLManager {
 		List<T> configList;
 		// The static wrapper is replaced on every call, so concurrent load or save calls share and
 		// overwrite it.
-		xStreamWrapper = getXtreamWrapper(xmlFile, clazz);
+		xStreamWrapper = getXStreamWrapper(xmlFile, clazz);
 		try {
 			configList = (List<T>) xStreamWrapper.load();
 		} catch (Exception ex) {
@@ -49,11 +49,11 @@ public class OperationConfigXMLManager {
 				config.setName(null);
 			}
 		}
-		xStreamWrapper = getXtreamWrapper(xmlFile, clazz);
+		xStreamWrapper = getXStreamWrapper(xmlFile, clazz);
 		xStreamWrapper.save(configList);
 	}
 
-	private static <T extends OperationBaseConfig> XStreamWrapper getXtreamWrapper(File xmlFile, Class<T> clazz) {
+	private static <T extends OperationBaseConfig> XStreamWrapper getXStreamWrapper(File xmlFile, Class<T> clazz) {
 		HashMap<String, Class> aliasList = new HashMap<>();
 		aliasList.put("configs", List.class);
 		xStreamWrapper = new XStreamWrapper(xmlFile, aliasList);
