@@ -139,7 +139,7 @@ public class AddRagszamAspOperation extends Operation {
                 // csak az R, L betűk és a számjegyek maradnak meg
 
                 context.ds.getFieldByName(
-                        dd, "AddRagszamOperation.ragszam")
+                        dd, AddRagszamOperation.FIELD_RAGSZAM)
                         .setAsString(ragszam);
             }
         });
