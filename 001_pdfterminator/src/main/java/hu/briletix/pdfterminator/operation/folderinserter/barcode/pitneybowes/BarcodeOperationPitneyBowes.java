@@ -47,8 +47,7 @@ public class BarcodeOperationPitneyBowes extends Operation {
 
     @Override
     public List<String> getSelectableValueList() {
-        List<String> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     public BarcodeOperationPitneyBowes() {

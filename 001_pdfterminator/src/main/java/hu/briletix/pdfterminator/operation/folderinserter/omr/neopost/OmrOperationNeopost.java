@@ -38,8 +38,7 @@ public class OmrOperationNeopost extends Operation {
 
 	@Override
 	public List<String> getSelectableValueList() {
-		List<String> list = new ArrayList<String>();
-		return list;
+		return new ArrayList<String>();
 	}
 
 	public OmrOperationNeopost() {

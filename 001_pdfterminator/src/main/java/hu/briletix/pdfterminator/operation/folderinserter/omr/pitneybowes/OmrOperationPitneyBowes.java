@@ -49,8 +49,7 @@ public class OmrOperationPitneyBowes extends Operation {
 
     @Override
     public List<String> getSelectableValueList() {
-        List<String> list = new ArrayList<String>();
-        return list;
+        return new ArrayList<String>();
     }
 
 
