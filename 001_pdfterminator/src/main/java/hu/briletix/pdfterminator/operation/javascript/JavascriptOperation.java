@@ -29,8 +29,7 @@ public class JavascriptOperation extends Operation {
     @Override
     public List<String> getSelectableValueList() {
         // No selectable values: the operation is driven only by its script file.
-        List<String> values = new ArrayList<>();
-        return values;
+        return new ArrayList<>();
     }
 
     @Override

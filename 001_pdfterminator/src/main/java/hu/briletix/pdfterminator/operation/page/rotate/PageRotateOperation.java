@@ -45,8 +45,7 @@ public class PageRotateOperation extends Operation {
     @Override
     public List<String> getSelectableValueList() {
         // No selectable values; the angle comes from the dialog.
-        List<String> values = new ArrayList<>();
-        return values;
+        return new ArrayList<>();
     }
 
     @Override
