@@ -5,5 +5,5 @@ public interface GetNextIdActionIntf {
 	/**
 	 * Returns the next cheque id for a manufacturer code, TC code and account number.
 	 */
-	int getNextId(short MC, short TC, String SZLASZAM) throws Exception;
+	int getNextId(short gyartoKod, short tcKod, String szamlaszam) throws Exception;
 }
