@@ -185,7 +185,7 @@ public class CsekkOnPdf {
 	        if(csekk.getSzamlaszamConfig().getMentesseg() != Mentesseg.Modozat.JELOLES_NELKULI) {
 	        	// The exemption text is drawn in a deep copy moved by 4.23 mm in y, so the
 	        	// kozlemeny rect keeps its own y and only loses 13 mm on the left.
-	        	Rect rectM = (Rect)SerializationUtils.clone(rect);
+	        	Rect rectM = SerializationUtils.clone(rect);
 	        	rectM.y -= 4.23f;
 
 	        	pdfBoxProcessor.wrapText(cs, rectM, config.getPositions().getToszelveny().getMentesseg().getFont(), csekk.getSzamlaszamConfig().getMentesseg().name());

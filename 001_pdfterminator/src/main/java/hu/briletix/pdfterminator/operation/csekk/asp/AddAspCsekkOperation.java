@@ -108,7 +108,7 @@ public class AddAspCsekkOperation extends Operation {
         Config config = (Config) context.currentCriteria.getOperationConfig();
         // The layout is cloned so this run's changes cannot leak into the shared cached layout
         // config.
-        CsekkLayoutConfig csekkLayout = (CsekkLayoutConfig) SerializationUtils.clone(CsekkLayoutConfig.getConfig(config.getCsekkLayoutConfigName()));
+        CsekkLayoutConfig csekkLayout = SerializationUtils.clone(CsekkLayoutConfig.getConfig(config.getCsekkLayoutConfigName()));
         CsekkOnPdf csekkOnPdf;
         try {
             csekkOnPdf = new CsekkOnPdf(csekkLayout, pdfDocument, context);

@@ -58,7 +58,7 @@ public class AddSheetCsekkOperation extends Operation {
         Config config = (Config) context.currentCriteria.getOperationConfig();
         // The layout is cloned so that changes CsekkOnPdf makes to it stay out of the shared named
         // config.
-        CsekkLayoutConfig csekkLayout = (CsekkLayoutConfig) SerializationUtils.clone(CsekkLayoutConfig.getConfig(config.getCsekkLayoutConfigName()));
+        CsekkLayoutConfig csekkLayout = SerializationUtils.clone(CsekkLayoutConfig.getConfig(config.getCsekkLayoutConfigName()));
         CsekkOnPdf csekkOnPdf;
         try {
             csekkOnPdf = new CsekkOnPdf(csekkLayout, pdfDocument, context);
