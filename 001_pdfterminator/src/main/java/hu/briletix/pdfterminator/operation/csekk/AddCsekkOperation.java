@@ -255,9 +255,7 @@ public class AddCsekkOperation extends Operation {
     @Override
     public List<String> getSelectableValueList() {
         
-        List<String> list = super.getSelectableValueList();
-        
-        return list;
+        return super.getSelectableValueList();
     }
     
     @Override

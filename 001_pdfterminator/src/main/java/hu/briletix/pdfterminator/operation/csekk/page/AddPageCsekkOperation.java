@@ -221,8 +221,7 @@ public class AddPageCsekkOperation extends Operation {
 
 	@Override
 	public List<String> getSelectableValueList() {
-		List<String> list = super.getSelectableValueList();
-		return list;
+		return super.getSelectableValueList();
 	}
 
 	@Override
