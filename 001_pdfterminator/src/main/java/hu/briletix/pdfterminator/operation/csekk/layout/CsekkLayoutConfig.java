@@ -179,8 +179,7 @@ public class CsekkLayoutConfig implements Serializable {
      */
     public static CsekkLayoutConfig getConfig( String configName )
     {
-        CsekkLayoutConfig csekkConfig = configList.stream().filter( c -> c.getName().equals( configName ) ).findFirst().get();
-        return csekkConfig;
+        return configList.stream().filter( c -> c.getName().equals( configName ) ).findFirst().get();
 
     }
 }
