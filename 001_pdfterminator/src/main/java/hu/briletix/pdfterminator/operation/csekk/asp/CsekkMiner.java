@@ -690,11 +690,10 @@ public class CsekkMiner implements UpdateListenerIntf {
         // after the second. A 16-digit input gets a single dash, and null input stays null.
         if (szamlaszam != null) {
             // csak a számokat hagyjuk meg
-            String result = szamlaszam
+            return szamlaszam
                     .replaceAll("[^\\d]", "")
                     .replaceAll("(\\d{8})(\\d{8})", "$1-$2")
                     .replaceAll("(\\d{8})(\\d{8})", "$1-$2");
-            return result;
         }
         return null;
     }
