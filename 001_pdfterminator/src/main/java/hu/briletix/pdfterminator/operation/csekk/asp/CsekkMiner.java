@@ -486,7 +486,7 @@ public class CsekkMiner implements UpdateListenerIntf {
                             azonosito = m.group(1);
                         }
                     }
-                    Hatarido header = hataridoList.get(0);
+                    Hatarido oldestHatarido = hataridoList.get(0);
                    csekkListTmp.add(new AspCsekkAdat(
                             null, // String id, 
                             null, // String idDocument, 
@@ -494,7 +494,7 @@ public class CsekkMiner implements UpdateListenerIntf {
                             null,  //String befizetesiAzonosito, 
                             fejlec.adoNem,  // String adonem, 
                             fejlec.szamlaszam,  //String szamlaszam, 
-                            header.hatarido,  //String hatarido, 
+                            oldestHatarido.hatarido,  //String hatarido, 
                             osszeg,  //String osszeg, 
                             null, // String szamlaKelte, 
                             null // String kozlemeny
