@@ -79,7 +79,7 @@ public class CsekkOnPdf {
 		synchronized (CsekkOnPdf.class) {
 			logger.debug("Started: init");
             iCsekk = config.getTckod().startsWith(TC_ICSEKK);
-			String qrGenClassName = iCsekk ? "hu.icsekk.rsaqrgen.RsaQrGen" : "P1".equals(config.getStructType()) ? "hu.posta.rsaqrgen.RsaQrGen" : "hu.posta.rsaqrgen2048.RsaQrGen";
+			String qrGenClassName = iCsekk ? QrGen.QR_CLASS_ICSEKK : "P1".equals(config.getStructType()) ? QrGen.QR_CLASS_POSTA : QrGen.QR_CLASS_POSTA2048;
 			String qrGenPropertiesFileName = iCsekk ? "icsekkRsaQrGen.properties" : "P1".equals(config.getStructType()) ? "RsaQrGen.properties" : "RsaQrGen2048.properties";
 			if (qrGen == null || !qrGen.getClass().getName().equals(qrGenClassName)) {
 				qrGen = QrGen.getInstance(qrGenClassName, qrGenPropertiesFileName);
