@@ -30,8 +30,8 @@ public class Config extends OperationBaseConfig {
         return szamlaszamConfigName;
     }
 
-    public void setSzamlaszamConfigName(String szamlaszamConfig) {
-        this.szamlaszamConfigName = szamlaszamConfig;
+    public void setSzamlaszamConfigName(String szamlaszamConfigName) {
+        this.szamlaszamConfigName = szamlaszamConfigName;
     }
 
     public int getSheetType() {
