@@ -49,9 +49,9 @@ public class CsekkLayoutConfig implements Serializable {
         {
             File configXML = new File( Application.getConfigDir() + "operations/csekk/csekk_layout.config.xml" );
 
-            HashMap<String,Class> props = new HashMap<String,Class>();
-            props.put( "configs", List.class );
-            xStreamWrapper = new XStreamWrapper( configXML, props );
+            HashMap<String,Class> aliases = new HashMap<String,Class>();
+            aliases.put( "configs", List.class );
+            xStreamWrapper = new XStreamWrapper( configXML, aliases );
             xStreamWrapper.getXstream().processAnnotations( new Class[]
             {
                 CsekkLayoutConfig.class
