@@ -364,18 +364,18 @@ public class CsekkOnPdf {
 
         String res = Numbertext.numbertext(number, "hu_HU");
 
-        String[] p = new String[] { "száz", "ezer", "millió", "milliárd" };
+        String[] scaleWords = new String[] { "száz", "ezer", "millió", "milliárd" };
 
         // map 'száz' and 'ezer' to 'egyszáz', 'egyezer' hungarian grammar
 
-        for (int i = 0; i < p.length; i++) {
-            if (res.startsWith(p[i]))
+        for (int i = 0; i < scaleWords.length; i++) {
+            if (res.startsWith(scaleWords[i]))
                 res = "egy" + res;
         }
 
-        for (int i = 0; i < p.length; i++) {
-            if (res.contains("-" + p[i]))
-                res = res.replace("-" + p[i], "-" + "egy" + p[i]);
+        for (int i = 0; i < scaleWords.length; i++) {
+            if (res.contains("-" + scaleWords[i]))
+                res = res.replace("-" + scaleWords[i], "-" + "egy" + scaleWords[i]);
         }
 
         // Every "két" is written out as "kettő".
