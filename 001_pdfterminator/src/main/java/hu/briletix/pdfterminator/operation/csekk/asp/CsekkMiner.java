@@ -411,13 +411,13 @@ public class CsekkMiner implements UpdateListenerIntf {
             config.getHataridoPatterns().stream().forEach(s -> fizetendoList.add(Pattern.compile(s)));
         }
 
-        String fp = config.getFizetendoPattern();
-        if (StringUtils.isEmpty(fp)) {
+        String fizetendoPattern = config.getFizetendoPattern();
+        if (StringUtils.isEmpty(fizetendoPattern)) {
             // The default accepts an optional minus followed by digits. It is applied to the line
             // after spaces are removed.
-            fp = "([-]?[\\d]+)";
+            fizetendoPattern = "([-]?[\\d]+)";
         }
-        Pattern patternFizetendo = Pattern.compile(fp);
+        Pattern patternFizetendo = Pattern.compile(fizetendoPattern);
 
         String headerText = null;
         String adonem = null;
