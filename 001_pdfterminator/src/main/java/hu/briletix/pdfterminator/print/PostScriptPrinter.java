@@ -343,18 +343,18 @@ public class PostScriptPrinter {
 
 		// Executable and all arguments except the two file paths
 		String[] cmdArray =
-				(String[]) ArrayUtils.addAll
+				ArrayUtils.addAll
 		(
-				(String[]) ArrayUtils.add(new String[]{}, cmdLine.getExecutable()),
+				ArrayUtils.add(new String[]{}, cmdLine.getExecutable()),
 				Arrays.copyOf(cmdLine.getArguments(), cmdLine.getArguments().length - 2)
 		);
 		// Add File paths without surrounding quotes
-		cmdArray = (String[]) ArrayUtils.add(
+		cmdArray = ArrayUtils.add(
 				cmdArray,
 				cmdLine.getArguments()[cmdLine.getArguments().length - 2]
 						.replaceAll("^\\\"(.*)\\\"$", "$1")
 		);
-		cmdArray = (String[]) ArrayUtils.add(
+		cmdArray = ArrayUtils.add(
 				cmdArray,
 				cmdLine.getArguments()[cmdLine.getArguments().length - 1]
 						.replaceAll("^\\\"(.*)\\\"$", "$1")
