@@ -876,10 +876,8 @@ public class PostScriptPrinter {
 
 			// The PPD code is wrapped in begin and end marker comments that name the command type
 			// and option.
-			String commandLine = "%PDF Terminator: Begin " + logComment + " command: " + commandName + ls + removeSpaces(command)
+			return "%PDF Terminator: Begin " + logComment + " command: " + commandName + ls + removeSpaces(command)
 					+ "%PDF Terminator: End " + logComment + " command" + ls;
-
-			return commandLine;
 		}
 		return "";
 	}
