@@ -611,8 +611,7 @@ public class PrintProcessor implements UpdateListenerIntf {
 		context.jobConfigGroup = JobConfigManagerV2.getCurrentInstance().getConfigByName(jobName);
 		context.printControlList = new ArrayList<>();
 		context.ds = ds;
-		PrintGroupTask printTask = new PrintGroupTask(context);
-		return printTask;
+		return new PrintGroupTask(context);
 	}
 
 	/**
