@@ -642,8 +642,7 @@ public class PdfBoxProcessor {
 	public Float getTextWidth(PDFont font, Float fontSize, String text) throws IOException {
 		// getStringWidth is given in thousandths of the font size. For example, 5000 units at 12
 		// pt is 60 pt, which converts to about 21.2 mm.
-		float textWidth = MetricTransformer.convertMetric(MetricType.POINT, MetricType.MM, ((font.getStringWidth(text) / 1000) * fontSize));
-		return textWidth;
+		return MetricTransformer.convertMetric(MetricType.POINT, MetricType.MM, ((font.getStringWidth(text) / 1000) * fontSize));
 	}
 
 	public void split(DataSourceXml ds, File directory) throws IOException {
@@ -878,9 +877,8 @@ public class PdfBoxProcessor {
 	}
 
 	public PDPageContentStream createPageContentStream(int pageNumber) throws IOException {
-		PDPageContentStream pageContentStream = new PDPageContentStream(document, document.getPage(pageNumber - 1),
+		return new PDPageContentStream(document, document.getPage(pageNumber - 1),
 				PDPageContentStream.AppendMode.APPEND, COMPRESS, REWRITE_CONTEXT);
-		return pageContentStream;
 	}
 
 	public PDFont getFont(String name) throws IOException {
