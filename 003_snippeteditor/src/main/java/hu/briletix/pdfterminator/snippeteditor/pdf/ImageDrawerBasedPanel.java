@@ -293,8 +293,8 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 	 */
 	private float convertToPoint(final float pixel, final MetricType type)
 	{
-		final float dpi = MetricTransformer.convertPixelToPoint(pixel, this.actualDpi);
-		final float ret = MetricTransformer.convertMetric(MetricType.POINT, type, dpi);
+		final float point = MetricTransformer.convertPixelToPoint(pixel, this.actualDpi);
+		final float ret = MetricTransformer.convertMetric(MetricType.POINT, type, point);
 		return ret;
 	}
 
@@ -356,10 +356,10 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 		}
 	}
 
-	private void zoomValueChanged(int next)
+	private void zoomValueChanged(int dpi)
 	{
 		// Example: 120 DPI is reported as 125 percent.
-		int percent = Math.round(next / (float)DEF_DPI * 100);
+		int percent = Math.round(dpi / (float)DEF_DPI * 100);
 		for (PdfViewStateChangedListener l : sizeListeners)
 		{
 			l.zoomValueChanged(percent);
