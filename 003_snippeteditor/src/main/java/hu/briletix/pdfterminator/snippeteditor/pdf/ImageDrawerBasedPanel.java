@@ -266,14 +266,13 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 	public ZoomedAreaSelection getActualizedSelectionBasedOnZoom(final Area selectionArea)
 	{
 		// Offsets are added to position only, never to width or height.
-		final ZoomedAreaSelection zoomedArea = new ZoomedAreaSelection(
+		return new ZoomedAreaSelection(
 			convertToPixel(selectionArea.getX().floatValue() + getXOffset(), selectionArea.getType()),
 			convertToPixel(selectionArea.getY().floatValue() + getYOffset(), selectionArea.getType()),
 			convertToPixel(selectionArea.getWidth().floatValue(), selectionArea.getType()),
 			convertToPixel(selectionArea.getHeight().floatValue(), selectionArea.getType()),
 			selectionArea
 		);
-		return zoomedArea;
 	}
 
 	@Override
@@ -294,15 +293,13 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 	private float convertToPoint(final float pixel, final MetricType type)
 	{
 		final float point = MetricTransformer.convertPixelToPoint(pixel, this.actualDpi);
-		final float ret = MetricTransformer.convertMetric(MetricType.POINT, type, point);
-		return ret;
+		return MetricTransformer.convertMetric(MetricType.POINT, type, point);
 	}
 
 	private float convertToPixel(final float value, final MetricType type)
 	{
 		final float point = MetricTransformer.convertMetric(type, MetricType.POINT, value);
-		final float ret = MetricTransformer.convertPointToPixel(point, this.actualDpi);
-		return ret;
+		return MetricTransformer.convertPointToPixel(point, this.actualDpi);
 	}
 
 	@Override
