@@ -38,8 +38,7 @@ public class SelectionUtils {
 	static Rectangle transferToRectangle(ZoomedAreaSelection area){
 		// Coordinates are rounded to whole pixels, so areas a fraction of a pixel apart may count
 		// as touching.
-		Rectangle rec = new Rectangle(Math.round( area.getX()),Math.round( area.getY()),Math.round(area.getWidth()),Math.round(area.getHeight()));
-		return rec;
+		return new Rectangle(Math.round( area.getX()),Math.round( area.getY()),Math.round(area.getWidth()),Math.round(area.getHeight()));
 		
 	}
 

@@ -123,8 +123,7 @@ public abstract class AbstractSelectionPaintModel
 		int x = startPoint.x, y = startPoint.y, w = endPoint.x - startPoint.x, h = endPoint.y - startPoint.y;
 		if (w < 0) {x = endPoint.x; w = startPoint.x - endPoint.x;}
 		if (h < 0) {y = endPoint.y; h = startPoint.y - endPoint.y;}
-		final ZoomedAreaSelection zarea = new ZoomedAreaSelection(x, y, w, h, this.snippet.getArea());
-		return zarea;
+		return new ZoomedAreaSelection(x, y, w, h, this.snippet.getArea());
 	}
 
 }
