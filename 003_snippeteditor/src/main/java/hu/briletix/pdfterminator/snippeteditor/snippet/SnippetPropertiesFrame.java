@@ -1112,7 +1112,7 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         // non-null result from findAndReplace. Later pages are never read, so a match on page 1
         // wins even if later pages also match.
         for (int i = 0; i < document.getNumberOfPages(); i++) {
-            PDPage page = (PDPage) document.getPage(i);
+            PDPage page = document.getPage(i);
             stripper.extractRegions(page);
 
             // For PAGE and PAGE_ORDERED the whole page's text is used instead of the region. The
