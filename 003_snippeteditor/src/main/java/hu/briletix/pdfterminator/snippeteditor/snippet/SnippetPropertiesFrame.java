@@ -68,7 +68,7 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
 
     private SnippetService snippetService;
 
-    private DefaultListModel<Snippet> legacyDefaultListModel = new DefaultListModel<Snippet>();
+    private DefaultListModel<Snippet> snippetListModel = new DefaultListModel<Snippet>();
 
     private Map<Area, Snippet> map;
 
@@ -178,7 +178,7 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
             }
 
         });
-        snippetListComp.setModel(legacyDefaultListModel);
+        snippetListComp.setModel(snippetListModel);
         snippetListComp.addListSelectionListener(new ListSelectionListener() {
 
             @Override
@@ -226,12 +226,12 @@ public class SnippetPropertiesFrame extends javax.swing.JFrame implements Snippe
         // The model is cleared but map is only added to. Entries are keyed by Area, so snippets
         // sharing an equal area overwrite each other. The metric combobox ends up on the unit of
         // the last snippet that has an area.
-        legacyDefaultListModel.clear();
+        snippetListModel.clear();
         for (Snippet snippet : snippetService.getAllSnippet()) {
             if (snippet.getArea() != null) {
                 metricCombobox.setSelectedItem(snippet.getArea().getType());
             }
-            legacyDefaultListModel.addElement(snippet);
+            snippetListModel.addElement(snippet);
             map.put(snippet.getArea(), snippet);
         }
     }
