@@ -484,8 +484,8 @@ public class SnippetEditorFrame
     public void afterPropertiesSet() {
 	try {
 	    pdfPanel.addForceRepackListener(this);
-	    pdfPanel.addISelectionPanelListener(selectionPanel);
-	    pdfPanel.addISelectionPanelListener(this);
+	    pdfPanel.addPdfViewStateChangedListener(selectionPanel);
+	    pdfPanel.addPdfViewStateChangedListener(this);
 	    layeredPane = new JLayeredPane();
 	    jScrollPane1.setViewportView(layeredPane);
 	    // Integer objects are required here: JLayeredPane.add treats an Integer constraint as the

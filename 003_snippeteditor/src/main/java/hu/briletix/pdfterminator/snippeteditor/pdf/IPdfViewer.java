@@ -38,7 +38,7 @@ public interface IPdfViewer {
 
 	Area getRealSelection(ZoomedAreaSelection zoomedelectionArea);
 
-	void addISelectionPanelListener(PdfViewStateChangedListener selectionPanel);
+	void addPdfViewStateChangedListener(PdfViewStateChangedListener listener);
 
 	/**
 	 * Current extent of the viewer component in pixels.

@@ -303,9 +303,9 @@ public class ImageDrawerBasedPanel extends JLabel implements IPdfViewer {
 	}
 
 	@Override
-	public void addISelectionPanelListener(final PdfViewStateChangedListener selectionPanel)
+	public void addPdfViewStateChangedListener(final PdfViewStateChangedListener listener)
 	{
-		this.sizeListeners.add(selectionPanel);
+		this.sizeListeners.add(listener);
 	}
 
 	private void pageSizeChanged(final Dimension pageSizeInPixel)
