@@ -292,7 +292,7 @@ public class DataSourceXml {
      */
     public static FieldDef getFieldDefByName(JobConfigV2 jobConfig, String fieldName) {
         List<FieldDef> fieldDefList = DataSourceXml.getFieldDefList(jobConfig);
-        return (FieldDef) fieldDefList.stream()
+        return fieldDefList.stream()
                 .filter(fd -> fd.getFieldName().equals(fieldName))
                 .findFirst().get();
     }
@@ -543,13 +543,13 @@ public class DataSourceXml {
 
     public static FieldDef getFieldDefByCaption(JobConfigV2 jobConfig, String caption) {
         List<FieldDef> fieldDefList = DataSourceXml.getFieldDefList(jobConfig);
-        return (FieldDef) fieldDefList.stream()
+        return fieldDefList.stream()
                 .filter(fd -> fd.getCaption().equals(caption))
                 .findFirst().get();
     }
 
     public FieldDef getFieldDefByCaption(String fieldCaption) {
-        return (FieldDef) fieldDefList.stream()
+        return fieldDefList.stream()
                 .filter(fd -> fd.getCaption().equals(fieldCaption))
                 .findFirst().get();
     }
