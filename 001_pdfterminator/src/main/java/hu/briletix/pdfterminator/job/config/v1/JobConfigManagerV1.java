@@ -234,7 +234,7 @@ public class JobConfigManagerV1 {
     JobConfigV1 config = getConfigByName(name);
     // A deep copy by serialization, so the statements are independent of the original. The
     // operation configs are referenced by UUID and are copied separately below.
-    JobConfigV1 newConfig = (JobConfigV1) SerializationUtils.clone(config);
+    JobConfigV1 newConfig = SerializationUtils.clone(config);
     // The suffix comes from the resource bundle. Duplicating a job twice gives two jobs with the
     // same name.
     newConfig.setName(newConfig.getName() + bundle.getString("JobConfigWizardDialog.duplicatedJobNameSuffix"));

@@ -190,7 +190,7 @@ public class JobConfigManagerV2 {
         JobConfigV2 config = getConfigByName(name);
         // A deep copy is taken through serialization, so the duplicate shares no mutable objects
         // with the source. It gets a fresh uuid, and its name gets a localized suffix.
-        JobConfigV2 newConfig = (JobConfigV2) SerializationUtils.clone(config);
+        JobConfigV2 newConfig = SerializationUtils.clone(config);
         newConfig.setUuid(JobConfigV2.generateUuid());
         newConfig.setName(newConfig.getName() + bundle.getString("JobConfigWizardDialog.duplicatedJobNameSuffix"));
         configList.add(newConfig);
@@ -275,7 +275,7 @@ public class JobConfigManagerV2 {
      */
     public void saveConfig(JobConfigV2 config) throws IllegalAccessException, InstantiationException, InvocationTargetException, NoSuchMethodException, IOException {
         logger.debug(String.format("Saving job config: \"%s\"", config.getName()));
-        lastSavedConfig = (JobConfigV2) SerializationUtils.clone(config);
+        lastSavedConfig = SerializationUtils.clone(config);
         String fileName = jobsFolder + "/" + config.getFileName();
         File configFile = new File(fileName);
         if (configFile.exists()) {
