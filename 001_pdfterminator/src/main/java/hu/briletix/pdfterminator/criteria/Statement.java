@@ -83,9 +83,7 @@ public class Statement implements Serializable {
      * Always returns an empty string, whatever the fields hold.
      */
     public String getAsString() {
-        String result = "";
-
-        return result;
+        return "";
     }
 
 
