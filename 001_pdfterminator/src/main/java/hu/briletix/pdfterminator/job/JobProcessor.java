@@ -497,8 +497,7 @@ public class JobProcessor implements UpdateListenerIntf {
 		// The bundle must be set before processJob, because every status and error message reads
 		// from it.
 		this.bundle = bundle;
-		DataSourceXml ds = processJob(jobConfig, null);
-		return ds;
+		return processJob(jobConfig, null);
 	}
 
 	/**
