@@ -263,8 +263,7 @@ public class JobConfigManagerV1 {
    */
   public Operation getCsekkOperation(JobConfigV1 jobConfig) {
     try {
-      Operation op = OperationManager.getCurrentInstance().getOperationByUuid(getCsekkStatement(jobConfig).getOperationUuid());
-      return op;
+      return OperationManager.getCurrentInstance().getOperationByUuid(getCsekkStatement(jobConfig).getOperationUuid());
     } catch (Exception ex) {
       return null;
     }
@@ -279,8 +278,7 @@ public class JobConfigManagerV1 {
    */
   public Statement getCsekkStatement(JobConfigV1 jobConfig) {
     try {
-      Statement statement
-              = jobConfig.getStatementList().stream()
+      return jobConfig.getStatementList().stream()
               .filter(s -> {
                 try {
                   Operation operation = OperationManager.getCurrentInstance().getOperationByUuid(s.getOperationUuid());
@@ -291,7 +289,6 @@ public class JobConfigManagerV1 {
                 }
               })
               .findFirst().get();
-      return statement;
     } catch (Exception ex) {
       return null;
     }
