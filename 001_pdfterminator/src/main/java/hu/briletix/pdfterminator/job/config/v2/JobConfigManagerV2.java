@@ -115,8 +115,7 @@ public class JobConfigManagerV2 {
     }
 
     private HashMap<String, Class> getAliasList() {
-        HashMap<String, Class> aliases = new HashMap<>();        
-        return aliases;
+        return new HashMap<>();
     }
 
     /**
