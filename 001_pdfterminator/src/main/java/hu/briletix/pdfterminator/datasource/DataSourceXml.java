@@ -474,7 +474,7 @@ public class DataSourceXml {
         // The pattern is compiled even when the filter string is empty. The empty pattern matches
         // everything, and the check further down skips the search in that case.
         final Pattern pattern = Pattern.compile(sortAndFilterConfig.getFilterString());
-        List<DocumentData> newList = this.getDocumentDataList().parallelStream()
+        return this.getDocumentDataList().parallelStream()
                 .filter(dd -> { // főfilter
                     // Group members are left out, so only documents that stand alone or lead a
                     // group are listed.
@@ -507,9 +507,6 @@ public class DataSourceXml {
                 })
                 .sorted(comparator) // Rendezés mezőérték alapján
                 .collect(Collectors.toList());
-        
-        
-        return newList;
     }
     
     /**
