@@ -105,11 +105,10 @@ public class Updater {
                 // An exception from an update propagates out of this method and stops the loop.
                 // Its DONE line is not written, so that update runs again on the next start.
                 method.invoke(this);
-                String logMessage = doneString;
-                logger.info(logMessage);
+                logger.info(doneString);
                 // This keeps the in-memory copy in step with what the logger just wrote. The file
                 // itself receives the line only through the appender.
-                logBuilder.append(logMessage).append("\r\n");
+                logBuilder.append(doneString).append("\r\n");
             }
         }
     }
