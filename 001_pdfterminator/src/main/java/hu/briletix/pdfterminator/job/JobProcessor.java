@@ -270,13 +270,13 @@ public class JobProcessor implements UpdateListenerIntf {
 			ds.getDocumentDataList().stream().filter(d -> ds.getFieldByName(d, "system.field.inputFileName").isNull())
 					.forEach(d -> ds.getFieldByName(d, "system.field.inputFileName").setAsString(inputPdf.getPath()));
 			// The page count is read before closeDocument, while the document is still open.
-			int nop = pdfBoxProcessor.getDocument().getNumberOfPages();
+			int pageCount = pdfBoxProcessor.getDocument().getNumberOfPages();
 			pdfBoxProcessor.closeDocument();
 
 			// Ha nincs szétválasztó snippet, ugrás a szétválasztást kihagyva!
 			if (separatorSnippet != null) {
 				// Hibajelzés ha az utolsó oldal nem egyezik a teljes oldalszámmal
-				if (ds.getDocumentDataList().size() == 1 && ds.getFieldByName(ds.getDocumentDataList().get(0), "system.field.lastPage").getAsInteger() != nop) {
+				if (ds.getDocumentDataList().size() == 1 && ds.getFieldByName(ds.getDocumentDataList().get(0), "system.field.lastPage").getAsInteger() != pageCount) {
 					JOptionPane.showMessageDialog(null, MainFrame.getBundle().getString("processing.separationError"), MainFrame.getBundle().getString("message.error"), JOptionPane.ERROR_MESSAGE);
 					// Hibakezelés! hibás pdf, ami nem szégválasztható!
 					ds.getDocumentDataList().clear();
