@@ -110,9 +110,9 @@ public class JobConfigConverter {
               statementV2.setName(statementV1.getName());
               
               // System fields are matched by caption first, otherwise the snippet is looked up
-              Optional<FieldDef> findFirst = DataSourceXml.systemFieldDefList.stream().filter(f -> f.getCaption().equals(statementV1.getSnippetCaption())).findFirst();
-              if(findFirst.isPresent()) {
-                statementV2.setFieldName(findFirst.get().getFieldName());
+              Optional<FieldDef> systemFieldDef = DataSourceXml.systemFieldDefList.stream().filter(f -> f.getCaption().equals(statementV1.getSnippetCaption())).findFirst();
+              if(systemFieldDef.isPresent()) {
+                statementV2.setFieldName(systemFieldDef.get().getFieldName());
               } else {
                 statementV2.setFieldName(SnippetsManager.getCurrentInstance().getSnippetByCaption(statementV1.getSnippetCaption()).getName());
               }
