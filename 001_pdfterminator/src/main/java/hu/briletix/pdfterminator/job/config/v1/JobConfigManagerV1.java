@@ -321,12 +321,12 @@ public class JobConfigManagerV1 {
             statement.setPredicateCaption(null);
             statement.setPredicateUuid(predicate.getUuid());
 
-            List<OperationBaseConfig> cl = operation.getConfigList();
+            List<OperationBaseConfig> operationConfigList = operation.getConfigList();
             // Operation configs were matched by the name "statement@job". Example: statement
             // "Kivonat" in job "Havi" gives "Kivonat@Havi". A matching config loses that name and
             // gets a fresh UUID.
             String configName = statement.getName() + "@" + jobConfig.getName();
-            cl
+            operationConfigList
                     .stream()
                     .filter((c) -> {
                       return c.getName() != null ? c.getName().equals(configName) : false;
