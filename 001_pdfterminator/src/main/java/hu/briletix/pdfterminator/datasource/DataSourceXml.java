@@ -581,8 +581,8 @@ public class DataSourceXml {
         return dds.stream().map(dd -> getDocumentDataById(dd.getId())).collect(Collectors.toList());
     }
 
-    public Field getFieldByCaption(DocumentData dd, String snippetName) {
-        String fieldName = getFieldDefByCaption(snippetName).getFieldName();
+    public Field getFieldByCaption(DocumentData dd, String caption) {
+        String fieldName = getFieldDefByCaption(caption).getFieldName();
         return getFieldByName(dd, fieldName);
     }
 
