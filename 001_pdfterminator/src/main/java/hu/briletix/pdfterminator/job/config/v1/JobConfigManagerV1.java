@@ -90,7 +90,7 @@ public class JobConfigManagerV1 {
   public List<JobConfigV1> sortConfigList(List<JobConfigV1> list) {
     // Returns a new list sorted by name with the Hungarian collator. The argument list keeps its
     // original order.
-    list = list.stream().sorted(new Comparator<JobConfigV1>() {
+    return list.stream().sorted(new Comparator<JobConfigV1>() {
       Collator collator = Collators.getHungarian();
 
       @Override
@@ -98,7 +98,6 @@ public class JobConfigManagerV1 {
         return collator.compare(o1.getName(), o2.getName());
       }
     }).collect(Collectors.toList());
-    return list;
   }
 
   /**

@@ -85,7 +85,7 @@ public class JobConfigManagerV2 {
      * reordered. Two null names would make the collator throw.
      */
     public List<JobConfigV2> sortConfigList(List<JobConfigV2> list) {
-        list = list.stream().sorted(
+        return list.stream().sorted(
                 new Comparator<JobConfigV2>() {
 
                     Collator collator = Collators.getHungarian();
@@ -96,7 +96,6 @@ public class JobConfigManagerV2 {
                     }
                 }
         ).collect(Collectors.toList());        
-        return list;
     }
 
     /**
