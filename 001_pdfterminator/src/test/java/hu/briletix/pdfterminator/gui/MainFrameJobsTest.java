@@ -144,7 +144,6 @@ public class MainFrameJobsTest {
         });
     }
 
-    /** Runs on the EDT without waiting for the end: the click may open a modal dialog. */
     /** Shows the job wizard for the job, from outside the event thread. */
     static CompletableFuture<Void> showWizard(JobConfigV2 jc) {
         return later(() -> {
