@@ -54,7 +54,6 @@ public class ConfigDialog extends javax.swing.JDialog {
         setVisible(true);
     }
 
-    // A stored name missing from the list is kept as an extra item.
     /**
      * This method is called from within the constructor to initialize the form.
      */
