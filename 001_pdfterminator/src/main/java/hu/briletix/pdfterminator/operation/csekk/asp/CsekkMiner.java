@@ -86,7 +86,7 @@ public class CsekkMiner implements UpdateListenerIntf {
      * for the same directory return the same instance.
      */
     public static CsekkMiner getInstance(File csekkekXmlDir) {
-        if (instance == null || !new File(csekkekXmlDir, CsekkMiner.class.getName() + "/csekkek.xml").equals(instance.csekkekXml)) {
+        if (instance == null || !csekkekXmlIn(csekkekXmlDir).equals(csekkekXml)) {
             instance = new CsekkMiner();
             instance.loadCsekkekXml(csekkekXmlDir);
         }
@@ -95,6 +95,10 @@ public class CsekkMiner implements UpdateListenerIntf {
 
     public File getCsekkekXml() {
         return csekkekXml;
+    }
+
+    private static File csekkekXmlIn(File csekkekXmlDir) {
+        return new File(csekkekXmlDir, CsekkMiner.class.getName() + "/csekkek.xml");
     }
     private ArrayList<AspCsekkAdat> csekkList;
 
@@ -231,7 +235,7 @@ public class CsekkMiner implements UpdateListenerIntf {
     public void loadCsekkekXml(File csekkekXmlDir) {
         // This overwrites the static path set in the static initializer. processDataXml then reads
         // and saves at this location.
-        csekkekXml = new File(csekkekXmlDir, CsekkMiner.class.getName() + "/csekkek.xml");
+        csekkekXml = csekkekXmlIn(csekkekXmlDir);
         if (csekkekXml.exists()) {
             XStreamWrapper xStreamWrapper = new XStreamWrapper(csekkekXml, aliasList);
             csekkList = (ArrayList) xStreamWrapper.load();
